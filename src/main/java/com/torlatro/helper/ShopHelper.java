@@ -1,0 +1,7 @@
+package com.torlatro.helper;
+
+/**
+ * Holds no members.
+ */
+public class ShopHelper {
+}

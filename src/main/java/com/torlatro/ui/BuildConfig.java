@@ -1,0 +1,5 @@
+package com.torlatro.ui;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
