@@ -66,7 +66,6 @@ public class HttpRequesCoreMimeValue {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -80,6 +79,7 @@ public class HttpRequesCoreMimeValue {
 			this.parameters=null;
 			this.handler=handler;
 			this.what=what;
+			requestthread.start();
 			result=true;
 		}
 		
@@ -99,7 +99,6 @@ public class HttpRequesCoreMimeValue {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -115,6 +114,7 @@ public class HttpRequesCoreMimeValue {
 			this.body2=body2;
 			this.handler=handler;
 			this.what=what;
+			requestthread.start();
 			result=true;
 		}
 		
@@ -126,7 +126,6 @@ public class HttpRequesCoreMimeValue {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -140,6 +139,7 @@ public class HttpRequesCoreMimeValue {
 			this.parameters=null;
 			this.handler=null;
 			this.what=0;
+			requestthread.start();
 			result=true;
 		}
 		

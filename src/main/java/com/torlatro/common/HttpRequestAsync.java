@@ -55,7 +55,6 @@ public class HttpRequestAsync {
 			try {
 				requestthread=new HttpRequest();
 				//子线程 开始
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -68,6 +67,7 @@ public class HttpRequestAsync {
 			this.sPostData="";
 			this.handler=handler;
 			this.what=what;
+			requestthread.start();
 			result=true;
 		}
 		
@@ -87,7 +87,6 @@ public class HttpRequestAsync {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -99,6 +98,7 @@ public class HttpRequestAsync {
 			this.sPostData= sPostData;
 			this.handler=handler;
 			this.what=what;
+			requestthread.start();
 			result=true;
 		}
 		
@@ -114,7 +114,6 @@ public class HttpRequestAsync {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -126,6 +125,7 @@ public class HttpRequestAsync {
 			this.sPostData="";
 			this.handler=null;
 			this.what=0;
+			requestthread.start();
 			result=true;
 		}
 		

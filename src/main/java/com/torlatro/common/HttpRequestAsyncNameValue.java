@@ -65,7 +65,6 @@ public class HttpRequestAsyncNameValue {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -77,6 +76,7 @@ public class HttpRequestAsyncNameValue {
 			this.parameters=null;
 			this.handler=handler;
 			this.what=what;
+			requestthread.start();
 			result=true;
 		}
 		
@@ -96,7 +96,6 @@ public class HttpRequestAsyncNameValue {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -110,6 +109,7 @@ public class HttpRequestAsyncNameValue {
 			this.parameters=parameters;
 			this.handler=handler;
 			this.what=what;
+			requestthread.start();
 			result=true;
 		}
 		
@@ -124,7 +124,6 @@ public class HttpRequestAsyncNameValue {
 		if(requestthread==null){
 			try {
 				requestthread=new HttpRequest();
-				requestthread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
@@ -136,6 +135,7 @@ public class HttpRequestAsyncNameValue {
 			this.parameters=null;
 			this.handler=null;
 			this.what=0;
+			requestthread.start();
 			result=true;
 		}
 		

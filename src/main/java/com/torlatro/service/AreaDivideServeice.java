@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torlatro.common.AnsynHttpRequest;
 import com.torlatro.common.ObserverCallBack;
 import com.torlatro.entity.AreaEntity;
+import com.torlatro.helper.AreaHelper;
 import com.torlatro.sqldataprovider.AreaDivideDB;
 
 import java.util.List;
@@ -70,6 +71,7 @@ public class AreaDivideServeice extends Service{
 					return;
 				}
 				try {
+					insertArea(AreaHelper.parseAreaResponse(data));
 					AreaDivideServeice.this.stopSelf();
 				} catch (Exception e) {
 					e.printStackTrace();

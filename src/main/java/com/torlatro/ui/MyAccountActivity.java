@@ -175,7 +175,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
             // 实例化SelectPopupwindow
             menuWindow = new SelectPopupwindow(MyAccountActivity.this, itemsOnClick);
             // 显示窗口
-            menuWindow.showAtLocation(this.findViewById(R.id.myaccount_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+            menuWindow.showAtLocation((View) this.findViewById(R.id.myaccount_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
             break;
         case R.id.layout_btn_personal_address_manager:
             mIntent = new Intent(MyAccountActivity.this, MyAddressManagerActivity.class);

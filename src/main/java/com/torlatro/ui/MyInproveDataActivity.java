@@ -415,13 +415,13 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
             case R.id.img_btn_idcardA:
                 menuWindow = new SelectPopupwindow(MyInproveDataActivity.this, itemsAOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(MyInproveDataActivity.this.findViewById(R.id.layout_inprovedara), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) MyInproveDataActivity.this.findViewById(R.id.layout_inprovedara), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                 break;
             case R.id.img_btn_idcardB:
                 menuWindow = new SelectPopupwindow(MyInproveDataActivity.this, itemsBOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(MyInproveDataActivity.this.findViewById(R.id.layout_inprovedara), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) MyInproveDataActivity.this.findViewById(R.id.layout_inprovedara), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                 break;

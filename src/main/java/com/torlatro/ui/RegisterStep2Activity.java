@@ -18,7 +18,6 @@ import com.torlatro.common.HttpRequestAsync;
 import com.torlatro.entity.ErrorEntity;
 import com.torlatro.global.DialogUtil;
 import com.torlatro.global.ErrCodeParse;
-import com.torlatro.global.Validtor;
 
 import org.json.JSONObject;
 
@@ -81,7 +80,7 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
         if (TextUtils.isEmpty(sEditPassword)) {
             showToast("密码不可以为空!");
             b = false;
-        } else if (Validtor.hasChinese(sEditPassword)) {
+        } else if (LoginActivity.hasChinese(sEditPassword)) {
             showToast("密码不可以设置为中文!");
             b = false;
         } else if (sAreainfo == null) {

@@ -1,0 +1,25 @@
+package com.torlatro.entity;
+
+/**
+ * The status code and message of a server answer.
+ */
+public class ErrorEntity {
+	private int errcode;
+	private String errmsg;
+
+	public int getErrcode() {
+		return errcode;
+	}
+
+	public void setErrcode(int errcode) {
+		this.errcode = errcode;
+	}
+
+	public String getErrmsg() {
+		return errmsg;
+	}
+
+	public void setErrmsg(String errmsg) {
+		this.errmsg = errmsg;
+	}
+}

@@ -1,0 +1,25 @@
+package com.torlatro.entity;
+
+/**
+ * One step of a parcel's track.
+ */
+public class LogisticsEntity {
+	private String time;
+	private String context;
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getContext() {
+		return context;
+	}
+
+	public void setContext(String context) {
+		this.context = context;
+	}
+}

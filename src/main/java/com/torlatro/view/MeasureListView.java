@@ -1,0 +1,31 @@
+package com.torlatro.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that is as tall as all its rows, for lists that sit inside another scrolling list
+ * or scroll view (which would otherwise give it the height of one row).
+ */
+public class MeasureListView extends ListView {
+
+	public MeasureListView(Context context) {
+		super(context);
+	}
+
+	public MeasureListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MeasureListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
