@@ -34,6 +34,14 @@ final class Endpoints {
 		StubServer.on(MALL_API, MOBILE + "?cmd=getGoodsClass", Endpoints::getGoodsClass);
 		StubServer.on(MALL_API, MOBILE + "?cmd=getShopCart", Endpoints::getShopCart);
 		StubServer.on(SHOP_API, MOBILE + "?cmd=getArea", Endpoints::getArea);
+		CatalogueEndpoints.register();
+		AccountEndpoints.register();
+		AddressEndpoints.register();
+		CartEndpoints.register();
+		OrderEndpoints.register();
+		GroupEndpoints.register();
+		PartnerEndpoints.register();
+		DeskEndpoints.register();
 	}
 
 	private static StubData data() {

@@ -26,7 +26,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's servers, used by the tests and the start command; not part of the app.
  *
- * Listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, key from the PKCS12 file named by the
+ * Listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (another loopback address with the system property
+ * stub.address, whose hosts file then names it) (HTTPS, key from the PKCS12 file named by the
  * system property stub.keystore, password changeit). Every host name the app calls is mapped to
  * 127.0.0.1 (stubs/hosts), so requests are told apart by their Host header, path and selector
  * parameter (cmd, else act). Endpoints are registered with {@link #on}; see {@link Endpoints}.
@@ -34,6 +35,8 @@ import org.json.JSONObject;
  * the state lives in memory ({@link StubData}) and {@link #reset()} reloads it.
  */
 public final class StubServer {
+
+	private static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
 
 	/** What an endpoint does: returns a JSONObject/JSONArray (sent as UTF-8 JSON), a String or a Reply. */
 	public interface Handler {
@@ -87,12 +90,12 @@ public final class StubServer {
 		routes.clear();
 		Endpoints.register();
 		try {
-			final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			final HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
 			http.createContext("/", StubServer::serve);
 			HttpsServer https = null;
 			String keystore = System.getProperty("stub.keystore");
 			if (keystore != null && keystore.length() > 0) {
-				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+				https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(keystore))));
 				https.createContext("/", StubServer::serve);
 			} else {
@@ -111,7 +114,7 @@ public final class StubServer {
 			starter.start();
 			starter.join();
 		} catch (Exception e) {
-			throw new IllegalStateException("stub: cannot start on 127.0.0.1:80/443: " + e, e);
+			throw new IllegalStateException("stub: cannot start on " + ADDRESS + ":80/443: " + e, e);
 		}
 		System.getProperties().put(RUNNING_KEY, StubServer.class.getClassLoader().toString());
 		started = true;
@@ -145,7 +148,7 @@ public final class StubServer {
 	/** Runs the stand-in alone until the process is killed. */
 	public static void main(String[] args) throws Exception {
 		ensureStarted();
-		System.err.println("stub: listening on 127.0.0.1:80" + (System.getProperty("stub.keystore") != null ? " and :443" : "")
+		System.err.println("stub: listening on " + ADDRESS + ":80" + (System.getProperty("stub.keystore") != null ? " and :443" : "")
 				+ ", data from " + dataDir().getAbsolutePath());
 		new CountDownLatch(1).await();
 	}

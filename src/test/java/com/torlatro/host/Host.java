@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torlatro.entity.UserEntity;
+import com.torlatro.global.AppContext;
+import com.torlatro.stubs.StubServer;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +40,21 @@ public final class Host {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
+    }
+
+    /** Logs the stand-in's member with this mobile in, as LoginActivity does on success; returns the user. */
+    public static UserEntity logIn(String mobile) {
+        JSONObject member = StubServer.data().find("members", "mobile", mobile);
+        UserEntity user = new UserEntity();
+        user.setMember_id(member.optInt("member_id"));
+        user.setMember_jszxId(member.optString("jszxId"));
+        user.setMember_name(member.optString("member_name"));
+        user.setMember_level(member.optInt("member_level"));
+        user.setMember_avatar(member.optString("member_avatar"));
+        user.setMember_qq(mobile);
+        user.setMember_passwd(member.optString("password"));
+        ((AppContext) RuntimeEnvironment.getApplication()).saveUserInfo(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
