@@ -156,8 +156,12 @@ final class Endpoints {
 		return ok(new JSONArray(new ArrayList<Object>(stores.values())));
 	}
 
-	/** The whole area tree, flat: code, type (1 province, 2 city, 3 district), name, superior ("1" for provinces). */
+	/**
+	 * The whole area tree, flat: code, type (1 province, 2 city, 3 district), name, superior ("1" for provinces).
+	 * Each download is logged in the table "area_downloads" (at: the time), as a server's access log would.
+	 */
 	static Object getArea(Request r) throws Exception {
+		data().table("area_downloads").add(new JSONObject().put("at", System.currentTimeMillis()));
 		JSONArray items = new JSONArray();
 		for (JSONObject a : data().table("areas")) {
 			items.put(copy(a));

@@ -10,12 +10,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -276,8 +280,9 @@ public final class StubServer {
 	/**
 	 * One request with its parameters read: the query string, then the body, which is JSON
 	 * (HttpRequestAsync: its scalars become parameters, nested objects' as "outer.inner"),
-	 * name/value pairs (HttpRequestAsyncNameValue), or multipart (HttpRequesCoreMimeValue, whose
-	 * Content-Type header wrongly says form-urlencoded, so the body is sniffed; not parsed yet).
+	 * name/value pairs (HttpRequestAsyncNameValue), or multipart (HttpRequesCoreMimeValue; told by
+	 * its Content-Type or, whatever that says, by a body that starts with "--"): its text parts become
+	 * parameters, its file parts (those with a filename) go to {@link #files}.
 	 */
 	public static final class Request {
 		public final HttpExchange exchange;
@@ -294,6 +299,8 @@ public final class StubServer {
 		/** The body when it is a JSON array, else null. */
 		public final JSONArray jsonArray;
 		public final boolean multipart;
+		/** The file parts of a multipart body by part name. */
+		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
 		Request(HttpExchange exchange, byte[] body) {
 			this.exchange = exchange;
@@ -316,8 +323,10 @@ public final class StubServer {
 			JSONObject obj = null;
 			JSONArray arr = null;
 			boolean mp = false;
-			if (trimmed.startsWith("--")) {
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (trimmed.startsWith("--") || type != null && type.toLowerCase().startsWith("multipart/")) {
 				mp = true;
+				readMultipart(text, type);
 			} else if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
 				String utf8 = new String(body, StandardCharsets.UTF_8).trim();
 				try {
@@ -387,6 +396,46 @@ public final class StubServer {
 					into.put(prefix + k, String.valueOf(v));
 				}
 			}
+		}
+
+		/**
+		 * Reads a multipart body (text is the body as ISO-8859-1, one char a byte): the boundary
+		 * from the Content-Type, else from the body's first line. A text part is decoded by its
+		 * charset (UTF-8 when it names none).
+		 */
+		private void readMultipart(String text, String type) {
+			int b = type == null ? -1 : type.indexOf("boundary=");
+			int start = text.indexOf("--");
+			int eol = text.indexOf("\r\n", Math.max(start, 0));
+			if (b < 0 && (start < 0 || eol < 0)) {
+				throw new BadRequest("malformed multipart body");
+			}
+			String delim = b >= 0 ? "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim() : text.substring(start, eol);
+			int pos = text.indexOf(delim);
+			while (pos >= 0 && !text.startsWith("--", pos + delim.length())) {
+				int headStart = text.indexOf("\r\n", pos) + 2;
+				int headEnd = text.indexOf("\r\n\r\n", headStart);
+				int end = text.indexOf("\r\n" + delim, headStart);
+				if (headStart < 2 || headEnd < 0 || end < headEnd) {
+					throw new BadRequest("malformed multipart body");
+				}
+				String head = text.substring(headStart, headEnd);
+				byte[] content = Arrays.copyOfRange(body, headEnd + 4, end);
+				String name = headerValue(head, "name");
+				if (headerValue(head, "filename") != null) {
+					files.put(name, content);
+				} else if (name != null) {
+					String charset = headerValue(head, "charset");
+					params.put(name, new String(content, Charset.forName(charset == null ? "UTF-8" : charset)));
+				}
+				pos = end + 2;
+			}
+		}
+
+		/** A part header's attribute (name="x", filename="y", charset=z), or null. */
+		private static String headerValue(String head, String attr) {
+			Matcher m = Pattern.compile("(?i)(?:^|[;\\s])" + attr + "=\"?([^\";\\r\\n]*)").matcher(head);
+			return m.find() ? m.group(1).trim() : null;
 		}
 
 		/** Reads name=value pairs joined by '&' (URL-encoded UTF-8, '+' a space). */

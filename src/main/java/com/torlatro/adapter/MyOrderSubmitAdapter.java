@@ -42,6 +42,7 @@ public class MyOrderSubmitAdapter extends BaseAdapter {
 		TextView order_goods_comment_goodsprice;
 		TextView order_goods_comment_goodscount;
 		EditText order_goods_comment_edit;
+		TextWatcher watcher;
 	}
 	
 	public MyOrderSubmitAdapter(Context context, List<GoodsEntity> lst,Handler mHandler){
@@ -98,9 +99,14 @@ public class MyOrderSubmitAdapter extends BaseAdapter {
 		Double d = 0.0;
 	
 		
+		// A recycled row drops the watcher of the goods it showed before and shows this goods' words.
+		if(holder.watcher!=null){
+			holder.order_goods_comment_edit.removeTextChangedListener(holder.watcher);
+		}
+		holder.order_goods_comment_edit.setText(goodsEntity.getGevalcontent());
 		// Copies the full current text into the entity on every keystroke. An empty field stores
 		// "".
-		holder.order_goods_comment_edit.addTextChangedListener(new TextWatcher() {
+		holder.watcher=new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -117,7 +123,8 @@ public class MyOrderSubmitAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 				
 			}
-		});
+		};
+		holder.order_goods_comment_edit.addTextChangedListener(holder.watcher);
 		
 		holder.ratingbar_goodsstar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
@@ -126,9 +133,9 @@ public class MyOrderSubmitAdapter extends BaseAdapter {
 				goodsEntity.setGevalscores((int)ratingBar.getRating());
 			}
 		});
-		// This runs after the listener is attached and on every bind, so each redraw sets the
-		// score back to 4 until the user changes the rating.
-		goodsEntity.setGevalscores(4);   //默认好评
+		// A goods not rated yet gets 4; the bar shows the goods' own score on every bind.
+		if(goodsEntity.getGevalscores()==0) goodsEntity.setGevalscores(4);   //默认好评
+		holder.ratingbar_goodsstar.setRating(goodsEntity.getGevalscores());
 		
 		// Loads into the recycled ImageView each time, so the image always matches the current
 		// row.

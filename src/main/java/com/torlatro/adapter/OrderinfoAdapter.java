@@ -105,6 +105,13 @@ public class OrderinfoAdapter extends BaseAdapter {
 		holder.orderinfo_totalprice.setText(orderEntity.getOrderAmount());
 		holder.orderinfo_freight.setText("快递费:"
 				+ orderEntity.getShipping_fee());
+		// A recycled row first drops the buttons and marks of the order it showed before.
+		holder.orderinfo_cancle_btn.setVisibility(View.GONE);
+		holder.orderinfo_cancle_btn.setEnabled(true);
+		holder.orderinfo_cancle_btn.setText("取消订单");
+		holder.orderinfo_cancle_btn.setPaintFlags(holder.orderinfo_cancle_btn.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.order_wuliu_btn.setVisibility(View.GONE);
+		holder.order_receipt_btn.setVisibility(View.GONE);
 		// getOrderState must not be null. States are compared as exact strings. State "0" keeps
 		// the cancel button visible but disabled, relabelled and struck through, so it reads as a
 		// marker rather than an action.

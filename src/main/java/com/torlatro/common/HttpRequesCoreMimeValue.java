@@ -13,6 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -219,13 +220,10 @@ public class HttpRequesCoreMimeValue {
 						// 普通参数
 						for(NameValuePair param : parameters)
 						{
-							builder.addTextBody(param.getName(), param.getValue());
+							builder.addTextBody(param.getName(), param.getValue(), ContentType.create("text/plain", "UTF-8"));
 						}
 						HttpEntity reqEntity = builder.build();
 						httpRequest.setEntity(reqEntity);
-
-						//设置请求头编码
-						httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 						//执行POST请求,并返回HttpResponse对象
 						requestResponse=httClient.execute(httpRequest);
 					} else {

@@ -330,6 +330,7 @@ public class JifuBuyCartActivity extends Activity implements View.OnClickListene
 		}
 		this.cart_total_price.setText("合计" + this.df.format(this.totalprice + this.totalfeight) + "元");
 		this.cart_goodsnum.setText("共" + this.goodsitem + "件");
+		this.cart_deletebtn.setEnabled(this.goodsitem > 0);
 	}
 
 	@Override

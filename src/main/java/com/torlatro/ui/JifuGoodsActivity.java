@@ -2,6 +2,7 @@ package com.torlatro.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,11 +176,13 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 		if (bundle.getString("cid") != null) {
 			gcID = Integer.parseInt(bundle.getString("cid"));
 		}
-		// A missing search term is sent as an empty goodsName rather than the text "null".
+		// A missing search term is sent as an empty goodsName rather than the text "null"; the
+		// term is URL-encoded, as it goes into the query.
 		sSearch = bundle.getString("searchData");
 		if (sSearch == null) {
 			sSearch = "";
 		}
+		sSearch = Uri.encode(sSearch);
 		baseid = 0;
 		nPageSize = 10;
 		orderOrient = 1;
@@ -195,8 +198,7 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 	public void initLoad() {
 		nOperation = 10110;
 		dialogUtil.createLoadingDialog();
-		// The search text is put into the query unencoded, so spaces or reserved characters reach
-		// the server as typed.
+		// The search text was URL-encoded in initData.
 		sUrl = String
 				.format("http://api.mall.example/MobileService.ashx?cmd=goodsPage&gcID=%d&goodsName=%s&pageSize=%d&orderOrient=%d&orderType=%d&baseid=%d",
 						gcID, sSearch, nPageSize, orderOrient, orderType,

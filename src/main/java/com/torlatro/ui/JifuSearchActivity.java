@@ -88,7 +88,7 @@ public class JifuSearchActivity extends Activity implements View.OnKeyListener,V
 	    }
 	@Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {      
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {      
         	 InputMethodManager manager = (InputMethodManager) getSystemService(
         			   Context.INPUT_METHOD_SERVICE);
         	// getCurrentFocus() may return null if no view has focus, which would throw here.
@@ -103,7 +103,7 @@ public class JifuSearchActivity extends Activity implements View.OnKeyListener,V
         	goToGoodsActivity();
         }//if end
         // Returning false lets ENTER also reach the EditText. onKey fires for both key down and
-        // key up, so the search may run twice.
+        // key up; only the key down searches.
         return false;
     }
 	private void goToGoodsActivity() {
@@ -126,9 +126,8 @@ public class JifuSearchActivity extends Activity implements View.OnKeyListener,V
 			break;
 		case R.id.clearhistory_btn:
 			SharedPreferences sp = getSharedPreferences("history_strs", MODE_PRIVATE);  
-	        // Clears the history only in storage. The list on screen keeps its old rows until it
-	        // is reloaded.
 	        sp.edit().putString("history", "").commit();
+	        initLoad();
 			break;
 		default:
 			break;

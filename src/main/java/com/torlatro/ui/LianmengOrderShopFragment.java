@@ -139,6 +139,9 @@ public class LianmengOrderShopFragment extends Fragment implements DialogUtil.On
                     }
                 } else {
                     Toast.makeText(getActivity(), "没有订单了噢~", Toast.LENGTH_SHORT).show();
+                    if (slst.isEmpty()) {
+                        lianmeng_order_empty.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }

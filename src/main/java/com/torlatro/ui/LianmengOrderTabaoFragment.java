@@ -138,6 +138,9 @@ public class LianmengOrderTabaoFragment extends Fragment implements DialogUtil.O
                     }
                 } else {
                     Toast.makeText(getActivity(), "没有订单了噢~", Toast.LENGTH_SHORT).show();
+                    if (tlst.isEmpty()) {
+                        lianmeng_order_empty.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }

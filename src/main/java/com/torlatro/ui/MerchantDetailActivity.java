@@ -130,7 +130,7 @@ public class MerchantDetailActivity extends Activity implements View.OnClickList
             return false;
         }
 
-        if (sMerchant_contact_number.matches(pwdRegex) && !sMerchant_staff_number.matches(pwdRegex) && !sMerchant_shop_area.matches(pwdRegex)) {
+        if (sMerchant_contact_number.matches(pwdRegex) && sMerchant_staff_number.matches("\\d+") && sMerchant_shop_area.matches("\\d+")) {
             return true;
         } else {
             showToast("不可输入特殊字符,请输入数字!");

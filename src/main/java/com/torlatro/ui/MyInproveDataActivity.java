@@ -40,8 +40,6 @@ import com.torlatro.view.SelectPopupwindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -285,35 +283,7 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
                         listNameValue.add(paramsApp);
                         listNameValue.add(paramsKey);
 
-                        FileInputStream inFile1 = null;
-                        FileInputStream inFile2 = null;
-                        byte[] b1 = null;
-                        byte[] b2 = null;
-                        try {
-                            inFile1 = new FileInputStream(file1);
-                            inFile2 = new FileInputStream(file2);
-                            b1 = new byte[(int) file1.length()];
-                            b2 = new byte[(int) file2.length()];
-                            try {
-                                inFile1.read(b1);
-                                inFile1.close();
-                                inFile2.read(b2);
-                                inFile2.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-
-
-
-                        NameValuePair paramsFile1 = new BasicNameValuePair("idCardPic1", b1.toString());
-                        NameValuePair paramsFile2 = new BasicNameValuePair("idCardPic2", b2.toString());
-                        listNameValue.add(paramsFile1);
-                        listNameValue.add(paramsFile2);
-
-                        httpAsync.openPost(sUrl, listNameValue, 0, mHandler, 10046);
+                        httpAsyncCoreMime.openPost(sUrl, listNameValue, 0, mHandler, 10046, file1, file2);
                     }
                 })
                 .show();
@@ -342,21 +312,21 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
                         }
                     }
                 } else if (msg.what == 10046) {
-                    ErrorEntity errModel = ErrCodeParse.parseWeixin2Error(httpAsync.getResponseText()); //接口请求错误状态信息
+                    ErrorEntity errModel = ErrCodeParse.parseWeixin2Error(httpAsyncCoreMime.getResponseText()); //接口请求错误状态信息
                     if(errModel == null){
                         dialogUtil.dismissDialog();
                         showToast("提交失败...!");
-                        httpAsync.free();
+                        httpAsyncCoreMime.free();
                     }else{
-                        if(errModel.getErrcode() == 1001){
+                        if(errModel.getErrcode() == 1){
                             dialogUtil.dismissDialog();
                             showToast("提交成功!");
-                            httpAsync.free();
+                            httpAsyncCoreMime.free();
                             finish();
                         }else{
                             dialogUtil.dismissDialog();
                             showToast(errModel.getErrmsg());
-                            httpAsync.free();
+                            httpAsyncCoreMime.free();
                         }
                     }
                 }
@@ -633,5 +603,6 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
     @Override
     public void DialogDismissListener() {
         httpAsync.free();
+        httpAsyncCoreMime.free();
     }
 }

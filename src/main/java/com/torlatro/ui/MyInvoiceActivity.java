@@ -151,7 +151,7 @@ public class MyInvoiceActivity extends Activity implements View.OnClickListener,
 							}
 						}
 					}
-				} else if(msg.what == 10027){
+				} else if(msg.what == 10053){
 				    dialogUtil.dismissDialog();
 				    int nCurrentPosition = msg.arg2;
 				    if(iList!=null){

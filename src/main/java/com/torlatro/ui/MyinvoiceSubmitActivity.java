@@ -155,7 +155,9 @@ public class MyinvoiceSubmitActivity extends Activity implements
 
 	public void onClick(View v) {
 		int nId = v.getId();
-		resetContent(nId);
+		if (nId != R.id.invoice_submit_btn) {
+			resetContent(nId);
+		}
 		switch (nId) {
 		case R.id.my_invoice_submit_back_btn:
 			finish();

@@ -147,6 +147,9 @@ public class OrderAllActivity extends Activity implements View.OnClickListener,
 		}
 		if (err.getErrcode() == 1) {
 			List<OrderEntity> list = OrderHelper.parseOrderString(sResponse);
+			if (list == null) {// 没有订单: 清空列表, 显示空视图
+				list = new ArrayList<OrderEntity>();
+			}
 			if (list != null) {
 				mlst.clear();// 清空原有数据
 

@@ -72,7 +72,7 @@ public class OrderCommentActivity extends Activity implements View.OnClickListen
 
 		sUrl = String
 				.format("http://appdev.shop.example/MobileService.ashx?cmd=getMyOrderList&memberID=%d&baseid=%d&orderState=%d&pageSize=%d",
-						userModel.getMember_id(), nBaseId, 0, nPageSize);
+						userModel.getMember_id(), nBaseId, nOrderState, nPageSize);
 		httpRequestAsync.openGet(sUrl, nid, mHandler,
 				10017);
 	}
@@ -98,6 +98,9 @@ public class OrderCommentActivity extends Activity implements View.OnClickListen
 				if (err.getErrcode() == 1) {
 					List<OrderInfoEntity> list = OrderHelper
 							.parseMyOrderString(sResponse);
+					if (list == null) {// 没有订单: 清空列表, 显示空视图
+						list = new ArrayList<OrderInfoEntity>();
+					}
 					if (list != null) {
 						mlst.clear();// 清空原有数据
 						mlst = list;

@@ -441,6 +441,16 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 			 address_mobilephone.setText(myaddress.getMob_phone());
 			 address_info.setText(myaddress.getArea_info()+myaddress.getAddress());
 			 addressid = myaddress.getAddress_id();			
+			 address_empty.setVisibility(View.GONE);
+			 address_havedata.setVisibility(View.VISIBLE);
+			}
+			break;
+		case 124:   //选择发票
+			if(data!=null){
+			 InvoiceEntity invoice = (InvoiceEntity)data.getExtras().getSerializable("invoiceObject");
+			 InvoiceDesc = invoice.getInv_title();
+			 InvoiceID = invoice.getInv_id();
+			 myinvoicedesc.setText("普通发票/"+InvoiceDesc);
 			}
 			break;
 		case 125:   //备注

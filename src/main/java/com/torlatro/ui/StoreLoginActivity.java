@@ -110,6 +110,7 @@ public class StoreLoginActivity extends Activity implements View.OnClickListener
             pairsList.add(keyNameValue);
 
             httpAsync.openPost(sUrl, pairsList, 0, mHandler, 10048);
+            dialogUtil.createLoadingDialog();
 
         }
     }
@@ -243,7 +244,6 @@ public class StoreLoginActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.btn_store_login:
                 loginStoreSys();
-                dialogUtil.createLoadingDialog();
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 	private EditText updatepwd_edit_mobile, updatepwd_edit_code;
 	private Button updatepwd_getcode;
 
-	private String sUrl, sMobilePhone, sPostData, sCode;
+	private String sUrl, sMobilePhone, sPostData, sCode, sSmsCode;
 	private TimeCount time;
 	private DialogUtil dialogUtil;
 	private HttpRequestAsync httpRequestAsync = new HttpRequestAsync();
@@ -118,7 +118,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 			if (TextUtils.isEmpty(sMobilePhone)) {
 				showToast("请输入手机号!");
 			} else {
-				String telRegex = "[1][3587]\\d{9}";
+				String telRegex = "[1][34578]\\d{9}";
 				if (!sMobilePhone.matches(telRegex)) {
 					showToast("请输入正确的手机号!");
 				} else if (sCode == null) {
@@ -129,7 +129,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 						showToast("不可输入特殊字符,请输入6-15位数字、字母密码!");
 					} else if (sCode == "") {
 						showToast("验证码为空!");
-					} else if (!sCode.equals(sCode)) {
+					} else if (!sCode.equals(sSmsCode)) {
 						showToast("验证码输入不正确!");
 					} else {
 						bResult = true;
@@ -181,7 +181,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 				return;
 			}
 			if (err.getErrcode() == 1001) {
-				sCode = parseSMScodeResponse(httpRequestAsync.getResponseText());
+				sSmsCode = parseSMScodeResponse(httpRequestAsync.getResponseText());
 				Toast.makeText(this, "验证码已发送!请注意查收!", Toast.LENGTH_SHORT)
 						.show();
 				updatepwd_getcode.setTextColor(this.getResources().getColor(R.color.lgray));
