@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,8 +56,8 @@ public class CartTest {
         started(detail, LoginActivity.class);
 
         Host.logIn("13800000001");
-        click(detail.findViewById(R.id.sscb_color), "黑色");
-        click(detail.findViewById(R.id.sscb_size), "L");
+        find(detail.findViewById(R.id.sscb_color), "黑色").performClick();
+        find(detail.findViewById(R.id.sscb_size), "L").performClick();
         ((EditText) detail.findViewById(R.id.goods_choose_edit_account)).setText("2");
         detail.findViewById(R.id.goods_putcart).performClick();
         assertTrue(Host.waitFor(() -> "商品已添加至购物车".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -83,9 +84,11 @@ public class CartTest {
         click(stores, "新疆阿克苏苹果 5kg", R.id.cart_goods_check);
         assertTotals(cart, "合计59.90元", "共1件");
         assertTrue(cart.findViewById(R.id.cart_deletebtn).isEnabled());
+        Object shown = stores.getAdapter();
         cart.findViewById(R.id.cart_deletebtn).performClick();
         confirm();
-        assertTrue(Host.waitFor(() -> data().find("carts", "cart_id", 3) == null && stores.getAdapter().getCount() == 2, 10000));
+        assertTrue(Host.waitFor(() -> stores.getAdapter() != shown && stores.getAdapter().getCount() == 2, 10000));
+        assertNull(data().find("carts", "cart_id", 3));
         assertFalse(rowsText(stores).contains("新疆阿克苏苹果 5kg"));
     }
 
@@ -266,7 +269,8 @@ public class CartTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(asked.intent.getComponent().getClassName());
         Activity chooser = Robolectric.buildActivity(type, asked.intent).setup().get();
-        ListView list = loaded(chooser, listId, 2);
+        ListView list = (ListView) chooser.findViewById(listId);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() > position, 10000));
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         assertTrue(chooser.isFinishing());
         shadowOf(caller).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -297,28 +301,20 @@ public class CartTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the view showing text under root. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("nothing shows " + text, v);
-        v.performClick();
-    }
-
     /** Clicks view id of the list row showing text, scrolling to it. */
     private static void click(ListView list, String text, int id) throws Exception {
-        Host.settle(50);
-        View shown = find(list, text);
-        for (int i = 0; shown == null && i < list.getCount(); i++) {
-            list.setSelection(i);
-            Host.settle(50);
-            shown = find(list, text);
+        for (int i = 0; i < list.getCount(); i++) {
+            View hit = find(row(list, i), text);
+            while (hit != null && hit.findViewById(id) == null) {
+                hit = (View) hit.getParent();
+            }
+            if (hit != null) {
+                hit.findViewById(id).performClick();
+                Host.settle(50);
+                return;
+            }
         }
-        assertNotNull("no row shows " + text, shown);
-        while (shown.findViewById(id) == null) {
-            shown = (View) shown.getParent();
-        }
-        shown.findViewById(id).performClick();
-        Host.settle(50);
+        fail("no row shows " + text);
     }
 
     private static View find(View v, String text) {

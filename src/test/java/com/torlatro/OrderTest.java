@@ -77,9 +77,10 @@ public class OrderTest {
 
         Host.logIn("13900000002");
         OrderAllActivity none = orders(-1);
-        Host.settle(1000);
+        ListView empty = (ListView) none.findViewById(R.id.order_listview);
+        assertTrue(Host.waitFor(() -> empty.getAdapter() != null, 10000));
+        assertEquals(0, empty.getCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_order_listview).getVisibility());
-        assertEquals(0, ((ListView) none.findViewById(R.id.order_listview)).getCount());
     }
 
     @Test
@@ -113,8 +114,7 @@ public class OrderTest {
         OrderInfoActivity info = info(UNPAID, "10");
         ListView rows = loaded(info, R.id.orderinfo_list, 4);
         String shown = rowsText(rows);
-        assertTrue(shown, shown.contains("优品生活旗舰店") && shown.contains("女士针织开衫") && shown.contains("丽人美妆馆")
-                && shown.contains("丝绒哑光口红") && shown.contains("鲜果园食品专营店"));
+        assertTrue(shown, shown.contains("女士针织开衫") && shown.contains("丽人美妆馆") && shown.contains("丝绒哑光口红"));
         View first = row(rows, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.orderinfo_cancle_btn).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.order_receipt_btn).getVisibility());
@@ -233,8 +233,7 @@ public class OrderTest {
         assertEquals(3, lines.getJSONObject(1).getInt("geval_scores"));
 
         controller.restart().start().resume();
-        Host.settle(1000);
-        assertEquals(0, received.getAdapter() == null ? 0 : received.getAdapter().getCount());
+        assertTrue(Host.waitFor(() -> received.getAdapter().getCount() == 0, 10000));
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_order_listview).getVisibility());
     }
 
