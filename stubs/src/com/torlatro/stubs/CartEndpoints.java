@@ -293,7 +293,7 @@ public final class CartEndpoints {
 	}
 
 	/** One more than the largest numeric pay number of any source. */
-	private static String nextPaySn() {
+	static String nextPaySn() {
 		long max = 800000000000000000L;
 		for (JSONObject p : data().table("payments")) {
 			try {

@@ -140,7 +140,7 @@ final class GroupEndpoints {
 		}
 		g.put("buyNum", g.getInt("buyNum") + count);
 		int orderId = data().nextId("groupOrders", "order_id");
-		String paySn = nextPaySn();
+		String paySn = CartEndpoints.nextPaySn();
 		double amount = Math.round(g.getDouble("g_price") * count * 100) / 100.0;
 		JSONObject order = new JSONObject();
 		order.put("order_id", orderId);
@@ -162,19 +162,6 @@ final class GroupEndpoints {
 		data().table("payments").add(payment);
 
 		return Endpoints.ok(new JSONArray().put(new JSONObject().put("paySn", paySn).put("order_id", orderId).put("amount", amount)));
-	}
-
-	/** One more than the largest numeric pay number of any source (shop orders number them so too). */
-	private static String nextPaySn() {
-		long max = 800000000000000000L;
-		for (JSONObject p : data().table("payments")) {
-			try {
-				max = Math.max(max, Long.parseLong(p.optString("paySn")));
-			} catch (NumberFormatException e) {
-				// a pay number that is not a number
-			}
-		}
-		return String.valueOf(max + 1);
 	}
 
 	/** A list row: the fields the app's parser reads, nowDate being the server's time. */

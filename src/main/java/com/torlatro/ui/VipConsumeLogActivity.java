@@ -126,14 +126,6 @@ public class VipConsumeLogActivity extends Activity implements View.OnClickListe
 		sUrl = "https://m.store-api.example/interface/set/consumeLog";
 		String sMobile = viptrade_log_mobile.getText().toString().trim();
 		String sPayType = PAY_TYPE_VALUES[nPayType];
-		List<NameValuePair> pairsList = new ArrayList<NameValuePair>();
-		pairsList.add(new BasicNameValuePair("parent_user_id", parent_user_id));
-		pairsList.add(new BasicNameValuePair("branch_id", branch_id));
-		pairsList.add(new BasicNameValuePair("user_id", user_id));
-		pairsList.add(new BasicNameValuePair("mobile", sMobile));
-		pairsList.add(new BasicNameValuePair("pay_type", sPayType));
-		pairsList.add(new BasicNameValuePair("appid", "YOUR_APP_ID"));
-
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("parent_user_id", parent_user_id);
 		param.put("branch_id", branch_id);
@@ -142,6 +134,10 @@ public class VipConsumeLogActivity extends Activity implements View.OnClickListe
 		param.put("pay_type", sPayType);
 		param.put("appid", "YOUR_APP_ID");
 
+		List<NameValuePair> pairsList = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> entry : param.entrySet()) {
+			pairsList.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+		}
 		String sign = DESencrypt.encodeMD5(SignCommon.createSignString(param)).toUpperCase();
 		pairsList.add(new BasicNameValuePair("key", sign));
 

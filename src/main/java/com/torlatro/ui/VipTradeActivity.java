@@ -159,15 +159,6 @@ public class VipTradeActivity extends Activity implements View.OnClickListener,
 	public void submitTrade() {
 		sUrl = "https://m.store-api.example/interface/set/memberTrade";
 		String sPayType = PAY_TYPE_VALUES[nPayType];
-		List<NameValuePair> pairsList = new ArrayList<NameValuePair>();
-		pairsList.add(new BasicNameValuePair("mobile", sMobile));
-		pairsList.add(new BasicNameValuePair("money", sMoney));
-		pairsList.add(new BasicNameValuePair("pay_type", sPayType));
-		pairsList.add(new BasicNameValuePair("parent_user_id", parent_user_id));
-		pairsList.add(new BasicNameValuePair("branch_id", branch_id));
-		pairsList.add(new BasicNameValuePair("user_id", user_id));
-		pairsList.add(new BasicNameValuePair("appid", "YOUR_APP_ID"));
-
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("mobile", sMobile);
 		param.put("money", sMoney);
@@ -177,6 +168,10 @@ public class VipTradeActivity extends Activity implements View.OnClickListener,
 		param.put("user_id", user_id);
 		param.put("appid", "YOUR_APP_ID");
 
+		List<NameValuePair> pairsList = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> entry : param.entrySet()) {
+			pairsList.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+		}
 		String sign = DESencrypt.encodeMD5(SignCommon.createSignString(param)).toUpperCase();
 		pairsList.add(new BasicNameValuePair("key", sign));
 
