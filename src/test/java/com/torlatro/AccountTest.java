@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.torlatro.global.AppContext;
 import com.torlatro.host.Host;
@@ -390,7 +393,14 @@ public class AccountTest {
         assertEquals("v1.0", text(setting, R.id.setting_version));
         assertTrue(Host.waitFor(() -> setting.findViewById(R.id.check_version_true).getVisibility() == View.VISIBLE, 15000));
         assertEquals("当前已是最新版本", clickForToast(setting, R.id.setting_check_update));
+        ImageLoader loader = ImageLoader.getInstance();
+        String picture = "http://www.shop.example/cached.png";
+        loader.getDiskCache().save(picture, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        loader.getMemoryCache().put(picture, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(loader.getDiskCache().get(picture).exists());
         assertEquals("缓存清除成功!", clickForToast(setting, R.id.setting_clear_cache));
+        assertFalse(loader.getDiskCache().get(picture).exists());
+        assertNull(loader.getMemoryCache().get(picture));
         StubServer.data().table("versions").clear();
         assertEquals("当前网络不畅!", clickForToast(setting, R.id.setting_check_update));
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torlatro.entity.UserEntity;
 import com.torlatro.global.AppContext;
 import com.torlatro.util.UpdateManager;
@@ -130,6 +131,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 manager.checkUpdate();
                 break;
             case R.id.setting_clear_cache:
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiscCache();
                 Toast.makeText(SettingActivity.this, "缓存清除成功!", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.setting_updatepwd:
