@@ -42,7 +42,7 @@ final class AccountEndpoints {
 	}
 
 	static void register() {
-		StubServer.on(MALL, LOGIN_PATH + "?cmd=login", AccountEndpoints::login);
+		StubServer.onTls(MALL, LOGIN_PATH + "?cmd=login", AccountEndpoints::login);
 		StubServer.on(SHOP_WWW + " " + MALL_WWW, LOGIN_PATH + "?cmd=smscode", AccountEndpoints::smscode);
 		StubServer.on(SHOP_WWW, LOGIN_PATH + "?cmd=register", AccountEndpoints::register);
 		StubServer.on(Endpoints.MALL_DEV, Endpoints.MOBILE + "?cmd=updatePwd", AccountEndpoints::updatePwd);

@@ -3,6 +3,7 @@ package com.torlatro.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -147,6 +148,12 @@ public final class StubServer {
 			}
 			routes.put(key, handler);
 		}
+	}
+
+	/** Registers an endpoint, as {@link #on}, that is served over HTTPS only: plain HTTP gets a 403. */
+	public static void onTls(String hosts, String pathAndSelector, Handler handler) {
+		on(hosts, pathAndSelector, r -> r.exchange instanceof HttpsExchange ? handler.handle(r)
+				: new Reply(403, "text/plain; charset=utf-8", "HTTPS only".getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** Runs the stand-in alone until the process is killed. */

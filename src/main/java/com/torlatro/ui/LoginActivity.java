@@ -94,7 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dia
     };
 
     private void loginSys() {
-        sUrl = "http://mall.example/shop/index.php?act=login&op=mobileApp&cmd=login";
+        sUrl = "https://mall.example/shop/index.php?act=login&op=mobileApp&cmd=login";
         sPostData = "{" +
                 "\"user\":{" +
                 "\"mobilephone\":" + edit_loginaccountData + "," +
