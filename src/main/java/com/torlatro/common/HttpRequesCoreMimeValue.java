@@ -13,6 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -150,6 +151,7 @@ public class HttpRequesCoreMimeValue {
 	/**
 	 * Clears request state so the open methods accept a new request. id, listener and the body
 	 * files are kept, so getId() still returns the last id.
+	 * Where stop() is unsupported (Android) the thread runs on, but a freed request reports nothing.
 	 */
 	public synchronized void free(){
 		if(requestthread!=null){
@@ -246,27 +248,38 @@ public class HttpRequesCoreMimeValue {
 						// A response with no body is treated like an error and also retried.
 						throw new Exception("HttpEntity.getEntity Error!");
 					}
-					// The listener gets the raw stream before responseText is filled.
-					// getResponseText() called inside the callback still returns the previous
-					// value.
-					if(listener!=null)
-                       listener.onCompletion(id, 1001, entity.getContent());
-					//将消息实体转换成字符串，该字符串即为Web服务程序返回的数据
-					responseText=EntityUtils.toString(entity);
-					// The handler is told only after responseText is set, so a handler can read it
-					// right away.
-					sendMessage(1001);
+					// Buffered: a listener that reads the stream leaves the text to read.
+					entity=new BufferedHttpEntity(entity);
+					synchronized(HttpRequesCoreMimeValue.this){
+						// free() can't stop this thread on Android: a freed request tells nobody.
+						if(requestthread!=this)
+							break;
+						// The listener gets the raw stream before responseText is filled.
+						// getResponseText() called inside the callback still returns the previous
+						// value.
+						if(listener!=null)
+	                       listener.onCompletion(id, 1001, entity.getContent());
+						//将消息实体转换成字符串，该字符串即为Web服务程序返回的数据
+						responseText=EntityUtils.toString(entity);
+						// The handler is told only after responseText is set, so a handler can read it
+						// right away.
+						sendMessage(1001);
+					}
 			        break;
 				}catch(Exception e){
 					e.printStackTrace();
 					errorcount++;
-					if(errorcount<=retry)
-						continue;
-					// The listener failure code is REQUEST_EXCEPTION (2), while the handler gets
-					// 1003. Callers that use both must check different values.
-					if(listener!=null)
-                       listener.onCompletion(id, HttpRequesCoreMimeValue.REQUEST_EXCEPTION, null);
-			       sendMessage(1003);
+					synchronized(HttpRequesCoreMimeValue.this){
+						if(requestthread!=this)
+							break;
+						if(errorcount<=retry)
+							continue;
+						// The listener failure code is REQUEST_EXCEPTION (2), while the handler gets
+						// 1003. Callers that use both must check different values.
+						if(listener!=null)
+	                       listener.onCompletion(id, HttpRequesCoreMimeValue.REQUEST_EXCEPTION, null);
+				       sendMessage(1003);
+					}
 			       break;
 				}
 			}

@@ -10,6 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -134,6 +135,7 @@ public class HttpRequestAsync {
 
 	/**
 	 * Resets request state. id and listener are not cleared, so getId() keeps the last id.
+	 * Where stop() is unsupported (Android) the thread runs on, but a freed request reports nothing.
 	 */
 	public synchronized void free(){
 		if(requestthread!=null){
@@ -224,22 +226,33 @@ public class HttpRequestAsync {
 					if(entity==null){
 						throw new Exception("HttpEntity.getEntity Error!");
 					}
-					if(listener!=null)
-                       listener.onCompletion(id, 1001, entity.getContent());
-					//将消息实体转换成字符串，该字符串即为Web服务程序返回的数据
-					// 按utf-8解码，避免中文乱码
-					responseText=EntityUtils.toString(entity,"utf-8");
-					sendMessage(1001);
+					// Buffered: a listener that reads the stream leaves the text to read.
+					entity=new BufferedHttpEntity(entity);
+					synchronized(HttpRequestAsync.this){
+						// free() can't stop this thread on Android: a freed request tells nobody.
+						if(requestthread!=this)
+							break;
+						if(listener!=null)
+	                       listener.onCompletion(id, 1001, entity.getContent());
+						//将消息实体转换成字符串，该字符串即为Web服务程序返回的数据
+						// 按utf-8解码，避免中文乱码
+						responseText=EntityUtils.toString(entity,"utf-8");
+						sendMessage(1001);
+					}
 			        break;
 				}catch(Exception e){
 					e.printStackTrace();
 					errorcount++;
-					if(errorcount<=retry) {
-						continue;
+					synchronized(HttpRequestAsync.this){
+						if(requestthread!=this)
+							break;
+						if(errorcount<=retry) {
+							continue;
+						}
+						if(listener!=null)
+	                       listener.onCompletion(id, 2, null);
+				       sendMessage(1003);
 					}
-					if(listener!=null)
-                       listener.onCompletion(id, 2, null);
-			       sendMessage(1003);
 			       break;
 				}
 			}

@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
@@ -144,6 +145,7 @@ public class HttpRequestAsyncNameValue {
 
 	/**
 	 * Resets state for reuse. id and listener survive, so getId() returns the last request id.
+	 * Where stop() is unsupported (Android) the thread runs on, but a freed request reports nothing.
 	 */
 	public synchronized void free(){
 		if(requestthread!=null){
@@ -231,23 +233,34 @@ public class HttpRequestAsyncNameValue {
 					if(entity==null){
 						throw new Exception("HttpEntity.getEntity Error!");
 					}
-					// The listener sees the stream before responseText is assigned and before the
-					// handler message is sent.
-					if(listener!=null)
-                       listener.onCompletion(id, 1001, entity.getContent());
-					//将消息实体转换成字符串，该字符串即为Web服务程序返回的数据
-					responseText=EntityUtils.toString(entity);
-					sendMessage(1001);
+					// Buffered: a listener that reads the stream leaves the text to read.
+					entity=new BufferedHttpEntity(entity);
+					synchronized(HttpRequestAsyncNameValue.this){
+						// free() can't stop this thread on Android: a freed request tells nobody.
+						if(requestthread!=this)
+							break;
+						// The listener sees the stream before responseText is assigned and before the
+						// handler message is sent.
+						if(listener!=null)
+	                       listener.onCompletion(id, 1001, entity.getContent());
+						//将消息实体转换成字符串，该字符串即为Web服务程序返回的数据
+						responseText=EntityUtils.toString(entity);
+						sendMessage(1001);
+					}
 			        break;
 				}catch(Exception e){
 					e.printStackTrace();
 					errorcount++;
-					if(errorcount<=retry)
-						continue;
-					if(listener!=null)
-                       listener.onCompletion(id, HttpRequestAsyncNameValue.REQUEST_EXCEPTION, null);
-			       // The handler is told of failure only after the listener callback has returned.
-			       sendMessage(1003);
+					synchronized(HttpRequestAsyncNameValue.this){
+						if(requestthread!=this)
+							break;
+						if(errorcount<=retry)
+							continue;
+						if(listener!=null)
+	                       listener.onCompletion(id, HttpRequestAsyncNameValue.REQUEST_EXCEPTION, null);
+				       // The handler is told of failure only after the listener callback has returned.
+				       sendMessage(1003);
+					}
 			       break;
 				}
 			}
