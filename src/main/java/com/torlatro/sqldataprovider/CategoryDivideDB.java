@@ -128,7 +128,7 @@ public class CategoryDivideDB extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			return categoryList;
 		} finally {
-			if(!cursor.isClosed()){
+			if(cursor!=null && !cursor.isClosed()){
 				cursor.close();
 				db.close();
 			}
