@@ -206,14 +206,14 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
     public void setGoodsID(String color,String size) {
 
-        if (aColor != null && aColor.length > 0 && aColor[0] != ""
-                && aSize != null && aSize.length > 0 && aSize[0] != "") {
+        if (aColor != null && aColor.length > 0 && !aColor[0].equals("")
+                && aSize != null && aSize.length > 0 && !aSize[0].equals("")) {
             goodsID = equalsColorSize(1,color,size);
 
-        } else if (aColor != null && aColor.length > 0 && aColor[0] != "") {
+        } else if (aColor != null && aColor.length > 0 && !aColor[0].equals("")) {
             goodsID = equalsColorSize(2,color,size);
 
-        } else if (aSize != null && aSize.length > 0 && aSize[0] != "") {
+        } else if (aSize != null && aSize.length > 0 && !aSize[0].equals("")) {
             goodsID = equalsColorSize(3,color,size);
 
         } else {
@@ -311,11 +311,11 @@ public class GoodsDetailActivity extends FragmentActivity implements
                             goods_choose_colorlayout.setVisibility(View.GONE);
                             goods_choose_sizelayout.setVisibility(View.GONE);
                             if (aColor != null && aColor.length > 0
-                                    && aColor[0] != "") {
+                                    && !aColor[0].equals("")) {
                                 goods_choose_colorlayout.setVisibility(View.VISIBLE);
                             }
                             if (aSize != null && aSize.length > 0
-                                    && aSize[0] != "") {
+                                    && !aSize[0].equals("")) {
                                 goods_choose_sizelayout.setVisibility(View.VISIBLE);
                             }
 
@@ -355,11 +355,11 @@ public class GoodsDetailActivity extends FragmentActivity implements
                         goods_sizelayout.setVisibility(View.GONE);
                         goods_colorlayout.setVisibility(View.GONE);
                         if (aColor != null && aColor.length > 0
-                                && aColor[0] != "") {
+                                && !aColor[0].equals("")) {
                             goods_colorlayout.setVisibility(View.VISIBLE);
                         }
                         if (aSize != null && aSize.length > 0
-                                && aSize[0] != "") {
+                                && !aSize[0].equals("")) {
                             goods_sizelayout.setVisibility(View.VISIBLE);
                         }
                         goods_body
