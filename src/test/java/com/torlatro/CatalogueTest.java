@@ -286,6 +286,12 @@ public class CatalogueTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, detailIntent(110)).setup().get();
         assertTrue(Host.waitFor(() -> "商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("", ((TextView) detail.findViewById(R.id.goods_name)).getText().toString());
+
+        // Without the detail, buy and add to cart do nothing.
+        Host.logIn("13800000001");
+        detail.findViewById(R.id.goods_buynow).performClick();
+        detail.findViewById(R.id.goods_putcart).performClick();
+        assertNull(next());
     }
 
     @Test

@@ -420,6 +420,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
                     return;
                 }
 
+                // Nothing to buy until the detail has arrived.
+                if (gGoodsDetailEntity == null) {
+                    return;
+                }
                 setGoodsID(sCurrentColor,sCurrentSize);
                 if (goodsID == 0) {
                     Toast.makeText(this, "请选择相应的颜色或尺码!", Toast.LENGTH_LONG).show();
@@ -481,6 +485,9 @@ public class GoodsDetailActivity extends FragmentActivity implements
                     return;
                 }
 
+                if (gGoodsDetailEntity == null) {
+                    return;
+                }
                 setGoodsID(sCurrentColor, sCurrentSize);
                 if (goodsID == 0) {
                     Toast.makeText(this, "请选择相应的颜色或尺码!", Toast.LENGTH_LONG).show();
