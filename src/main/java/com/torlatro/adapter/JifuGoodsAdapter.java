@@ -88,9 +88,7 @@ public class JifuGoodsAdapter extends BaseAdapter {
             holder.jifu_goodTitle.setText(goodsEntity.getGoods_name());
             holder.jifu_goodsprice.setText(String.valueOf(goodsEntity.getGoods_price()) + "元");
             holder.jifu_goodsoldprice.setText(String.valueOf(goodsEntity.getGoods_marketprice()) + "元");
-            // setFlags replaces all paint flags rather than adding one, so the old price keeps
-            // only the strike-through flag.
-            holder.jifu_goodsoldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.jifu_goodsoldprice.setPaintFlags(holder.jifu_goodsoldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else if(type == 2){
             imageLoader.displayImage(goodsEntity.getGoods_image(), holder.jifu_grid_goodsImg);
             holder.jifu_grid_goodTitle.setText(goodsEntity.getGoods_name());

@@ -338,8 +338,8 @@ public class GoodsDetailActivity extends FragmentActivity implements
                                 .getGoods_price() + "元"));
                         goods_old_price.setText(goodsCommonEntity
                                 .getGoods_marketprice() + "元");
-                        goods_old_price.getPaint().setFlags(
-                                Paint.STRIKE_THRU_TEXT_FLAG);
+                        goods_old_price.setPaintFlags(goods_old_price.getPaintFlags()
+                                | Paint.STRIKE_THRU_TEXT_FLAG);
                         goods_pension.setText("获赠养老金"
                                 + String.valueOf(goodsCommonEntity
                                 .getOldAgePensionfrom() + "元"));
