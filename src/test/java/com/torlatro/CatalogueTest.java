@@ -135,6 +135,14 @@ public class CatalogueTest {
     }
 
     @Test
+    public void unreadableCategoriesAnswerSaysSoAndClosesTheDialog() throws Exception {
+        StubServer.data().table("categories").add(0, new JSONObject().put("page", "<html>Service Unavailable</html>"));
+        Robolectric.buildActivity(JifuCategoryActivity.class).setup();
+        assertTrue(Host.waitFor(() -> "程序出现点小问题了.快联系我们吧!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void goodsListSortsRefreshesPagesAndSwitchesView() throws Exception {
         JifuActivity jifu = Robolectric.buildActivity(JifuActivity.class).setup().get();
         jifu.getLocalActivityManager().getActivity("home").findViewById(R.id.home_b10).performClick(); // 服装城

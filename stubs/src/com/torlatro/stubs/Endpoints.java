@@ -107,10 +107,16 @@ final class Endpoints {
 		return answer;
 	}
 
-	/** Every category, flat: gc_id, gc_name, gc_parent_id ("0" at the top), gc_thumb. */
+	/**
+	 * Every category, flat: gc_id, gc_name, gc_parent_id ("0" at the top), gc_thumb. A row
+	 * {"page": text} instead answers that text as it is, as a failing server's page (not JSON).
+	 */
 	static Object getGoodsClass(Request r) throws Exception {
 		JSONArray items = new JSONArray();
 		for (JSONObject c : data().table("categories")) {
+			if (c.has("page")) {
+				return c.getString("page");
+			}
 			items.put(copy(c));
 		}
 		return ok(items);

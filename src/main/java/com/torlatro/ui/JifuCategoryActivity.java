@@ -184,7 +184,9 @@ public class JifuCategoryActivity extends FragmentActivity implements View.OnCli
 
 					ErrorEntity err = ErrCodeParse.parseError(sResponse);
 
-					if (err.getErrcode() == 1) {
+					if (err == null) {
+						Toast.makeText(JifuCategoryActivity.this, "程序出现点小问题了.快联系我们吧!", Toast.LENGTH_SHORT).show();
+					} else if (err.getErrcode() == 1) {
 						insertCategory(CategoryHelper.parseCategoryResponse(sResponse));
 						initData();
 						initLoad();
