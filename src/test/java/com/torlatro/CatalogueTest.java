@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,11 @@ public class CatalogueTest {
         LinearLayout againLeft = (LinearLayout) again.findViewById(R.id.tools);
         assertEquals("服装\n食品\n美妆饰品\n", Host.screenText(againLeft));
         assertSame("no loading dialog", shownBefore, ShadowDialog.getLatestDialog());
+
+        // Recreated by the system (a turn of the screen), its category page comes back.
+        ActivityController<JifuCategoryActivity> turned = Robolectric.buildActivity(JifuCategoryActivity.class).setup();
+        turned.recreate();
+        assertTrue(((GridView) turned.get().findViewById(R.id.gv_category)).getAdapter().getCount() > 0);
     }
 
     @Test

@@ -26,8 +26,14 @@ public class JifuCategoryFragment extends Fragment implements AdapterView.OnItem
 	private List<CategoryEntity> clst = new ArrayList<CategoryEntity>();
 	private String cid;
 
+	// The system recreates a fragment through this constructor; cid then comes back from the arguments.
+	public JifuCategoryFragment() {
+	}
+
 	public JifuCategoryFragment(String cid) {
-		this.cid = cid;
+		Bundle arguments = new Bundle();
+		arguments.putString("cid", cid);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -46,6 +52,7 @@ public class JifuCategoryFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	public void initData() {
+		cid = getArguments().getString("cid");
 		categoryDivideDB = CategoryDivideDB.getInstance(getActivity().getBaseContext());
 		List<CategoryEntity> lst = categoryDivideDB.queryCategory("gc_parent_id=?",
 				new String[] { "" + cid });
