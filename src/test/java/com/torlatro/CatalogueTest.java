@@ -290,8 +290,17 @@ public class CatalogueTest {
         JifuGoodsActivity list = Robolectric.buildActivity(JifuGoodsActivity.class, intent).setup().get();
         View empty = list.findViewById(R.id.no_goods_layout);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE, 10000));
-        assertNull(((PullToRefreshGridView) list.findViewById(R.id.jifu_goods_gridview)).getRefreshableView().getAdapter());
+        PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.jifu_goods_gridview);
+        assertNull(pull.getRefreshableView().getAdapter());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Such goods come in; a pull up shows them.
+        JSONObject added = new JSONObject(StubServer.data().find("goods", "goods_id", 110).toString());
+        StubServer.data().table("goods").add(added.put("goods_id", 990).put("goods_name", "火星特产 陨石糖"));
+        drag(pull, 360, 20);
+        assertTrue(Host.waitFor(() -> pull.getRefreshableView().getAdapter() != null, 10000));
+        assertEquals("[990]", ids(pull.getRefreshableView().getAdapter()).toString());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
@@ -317,6 +326,14 @@ public class CatalogueTest {
         assertTrue(Host.waitFor(() -> "网络连接不畅~".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, list.findViewById(R.id.no_goods_layout).getVisibility());
+
+        // A pull down that fails too stops its indicator.
+        PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.jifu_goods_gridview);
+        int toasts = ShadowToast.shownToastCount();
+        drag(pull, 20, 360);
+        assertTrue(pull.isRefreshing());
+        assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        assertFalse(pull.isRefreshing());
     }
 
     // ---- helpers ----

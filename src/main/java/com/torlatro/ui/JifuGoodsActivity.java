@@ -69,7 +69,8 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 	private HttpRequestAsync httpRequestAsync = new HttpRequestAsync();
 	/**
 	 * arg1 1001 means a response arrived and 1003 a network failure. Only what 10039, the goods
-	 * page request, is parsed. The dialog is dismissed and the request freed in every case.
+	 * page request, is parsed. The dialog is dismissed, the request freed and both widgets told the
+	 * load finished (whichever one is showing, so neither keeps its progress indicator) in every case.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -87,6 +88,8 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 			}
 			dialogUtil.dismissDialog();
 			httpRequestAsync.free();
+			mPullRefreshGridView.onRefreshComplete();
+			jifu_goods_list.OnComplete();
 		}
 	};
 
@@ -291,7 +294,7 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 					List<GoodsEntity> list = GoodsHelper
 							.parseGoodsArray(sResponse);
 					// On the first load a null list shows the empty layout and leaves the adapter
-					// unset, so a later load-more would reach a null adapter.
+					// unset; a later refresh or load-more that brings goods hides that layout.
 					if (nOperation == 10110) {
 						if (list == null) {
 							no_goods_layout.setVisibility(View.VISIBLE);
@@ -312,6 +315,7 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 						}
 					} else if (nOperation == 10111) {
 						if (list != null) {
+							no_goods_layout.setVisibility(View.GONE);
 							glst.clear();
 							glst = list;
 							jifuGoodsAdapter = new JifuGoodsAdapter(this, glst,
@@ -328,15 +332,18 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 							for (GoodsEntity li : list) {
 								glst.add(li);
 							}
+							// No adapter yet after an empty first page; switching the view always
+							// sets one, so it is the grid's.
+							if (jifuGoodsAdapter == null) {
+								no_goods_layout.setVisibility(View.GONE);
+								jifuGoodsAdapter = new JifuGoodsAdapter(this, glst, ntype);
+								jifu_goods_gridview.setAdapter(jifuGoodsAdapter);
+							}
 							jifuGoodsAdapter.notifyDataSetChanged();
 						} else {
 							nCurrentPage--;
 						}
 					}
-					// Both widgets are told the load finished whichever one is showing, so neither
-					// keeps its progress indicator.
-					mPullRefreshGridView.onRefreshComplete();
-					jifu_goods_list.OnComplete();
 				} else {
 					Toast.makeText(this, err.getErrmsg(), Toast.LENGTH_SHORT)
 							.show();
