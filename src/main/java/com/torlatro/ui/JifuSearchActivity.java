@@ -60,9 +60,9 @@ public class JifuSearchActivity extends Activity implements View.OnKeyListener,V
 	public void initLoad(){
 		SharedPreferences prefs = getSharedPreferences("history_strs", MODE_PRIVATE);
 		String history = prefs.getString("history", "");
-		// History is one comma-joined string. An empty value splits into a single empty entry, so
-		// the list shows one blank row.
-		String[] hisArrays=history.split(","); 
+		// History is one comma-joined string; an empty value is no entry at all (split would make
+		// it one empty entry, a blank row).
+		String[] hisArrays=history.length() == 0 ? new String[0] : history.split(","); 
 		
 		HistoryAdapter historyAdapter = new HistoryAdapter(this,hisArrays);
 		search_list.setAdapter(historyAdapter);
