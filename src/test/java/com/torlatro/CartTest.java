@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,23 @@ public class CartTest {
         assertTrue(Host.waitFor(() -> stores.getAdapter() != shown && stores.getAdapter().getCount() == 2, 10000));
         assertNull(data().find("carts", "cart_id", 3));
         assertFalse(rowsText(stores).contains("新疆阿克苏苹果 5kg"));
+    }
+
+    @Test
+    public void aCartLeftAndOpenedAgainHasNothingTickedToSettle() throws Exception {
+        Host.logIn("13800000001");
+        ActivityController<JifuBuyCartActivity> controller = Robolectric.buildActivity(JifuBuyCartActivity.class).setup();
+        JifuBuyCartActivity cart = controller.get();
+        ListView stores = loaded(cart, R.id.cart_listview, 2);
+        cart.findViewById(R.id.cart_checkall).performClick();
+        assertTotals(cart, "合计314.70元", "共3件");
+        Object shown = stores.getAdapter();
+        controller.pause().stop().restart().start().resume();
+        assertTrue(Host.waitFor(() -> stores.getAdapter() != shown, 10000));
+        assertFalse(((CheckBox) cart.findViewById(R.id.cart_checkall)).isChecked());
+        cart.findViewById(R.id.cart_submitbtn).performClick();
+        assertEquals("请选择至少一件商品!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
     @Test

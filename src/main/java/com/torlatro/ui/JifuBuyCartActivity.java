@@ -127,6 +127,8 @@ public class JifuBuyCartActivity extends Activity implements View.OnClickListene
 		this.cart_goodsnum.setText("共0件");
 		this.totalprice = 0.00;
 		this.totalfeight = 0.00;
+		this.goodsitem = 0;
+		this.cart_checkall.setChecked(false);
 		this.cart_havedata.setVisibility(View.GONE);
 		this.cart_empty.setVisibility(View.GONE);
 	}
