@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torlatro.global.AppContext;
 import com.torlatro.host.Host;
 import com.torlatro.stubs.CartEndpoints;
 import com.torlatro.stubs.StubData;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +111,25 @@ public class CartTest {
         cart.findViewById(R.id.cart_submitbtn).performClick();
         assertEquals("请选择至少一件商品!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void submitAsksALoggedOutUserToLogInThenLoadsTheOrder() throws Exception {
+        Host.logIn("13800000001");
+        JifuBuyCartActivity cart = openCart();
+        click((ListView) cart.findViewById(R.id.cart_listview), "鲜果园食品专营店", R.id.cart_store_check);
+        cart.findViewById(R.id.cart_submitbtn).performClick();
+        Intent open = started(cart, OrderSubmitActivity.class);
+        ((AppContext) RuntimeEnvironment.getApplication()).doLoginOut();
+        OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class, open).setup().get();
+        submit.findViewById(R.id.order_submitbtn).performClick();
+        assertEquals("您还没有登录!", ShadowToast.getTextOfLatestToast());
+        IntentForResult login = shadowOf(submit).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        Host.logIn("13800000001");
+        shadowOf(submit).receiveResult(login.intent, 127, null);
+        assertTrue(Host.waitFor(() -> "张三".equals(text(submit, R.id.address_name)), 10000));
+        assertTrue(listText(submit).contains("手撕牛肉干 200g"));
     }
 
     @Test

@@ -453,6 +453,12 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 			 myinvoicedesc.setText("普通发票/"+InvoiceDesc);
 			}
 			break;
+		case 129:   //登录
+			if(initData()){
+			 initLoad();
+			 resetAddressLayout();
+			}
+			break;
 		case 125:   //备注
 			sRemarks = data.getExtras().getString("remarks");
 			break;
