@@ -239,6 +239,7 @@ public class JifuBuyCartActivity extends Activity implements View.OnClickListene
 		if(err.getErrcode() == 1)
 		{
 			list = CartHelper.parseCartItemString(sResponse);
+			clst.clear();
 			if(list == null)
 			{
 				this.cart_empty.setVisibility(View.VISIBLE);
