@@ -244,6 +244,10 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 				 }
 			    dialogUtil.dismissDialog();
 			    httpRequestAsync.free();
+				}else{
+				 address_empty.setVisibility(View.VISIBLE);
+				 dialogUtil.dismissDialog();
+				 httpRequestAsync.free();
 				}
 				}else if(msg.what==10052){  //默认发票
 					String sResponse = httpRequestAsync2.getResponseText(); //获取返回结果
@@ -269,6 +273,10 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 					 }
 				    dialogUtil.dismissDialog();
 				    httpRequestAsync2.free();
+					}else{
+					 myinvoicedesc.setText("还没有发票，点击添加或选择发票!");
+					 dialogUtil.dismissDialog();
+					 httpRequestAsync2.free();
 					}
 				}
 		 }else if(msg.arg1==1003){  //连接超时
@@ -318,7 +326,7 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 				 }
 			   }
 			 sPostData = "{";
-	         sPostData = sPostData + "\"User\": {" + "\"MemberID\": "+userModel.getMember_id()+",\"AddressID\": "+addressid+",\"InvoiceID\": "+InvoiceID+",\"Remarks\": "+JSONObject.quote(sRemarks)+",\"OrderSource\": \""+orderSource+"\",\"CartIDList\":\""+cartIDList+"\"" + "},";  
+	         sPostData = sPostData + "\"User\": {" + "\"MemberID\": "+userModel.getMember_id()+",\"AddressID\": "+addressid+",\"InvoiceID\": "+(invoice_check.isChecked()?InvoiceID:0)+",\"Remarks\": "+JSONObject.quote(sRemarks)+",\"OrderSource\": \""+orderSource+"\",\"CartIDList\":\""+cartIDList+"\"" + "},";  
 			 sPostData += "\"Shop\": [";
 			 for(int i=0;i<olst.size();i++){
 		       OrderSubmitEntity item = olst.get(i);	 
