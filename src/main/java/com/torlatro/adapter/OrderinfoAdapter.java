@@ -119,8 +119,8 @@ public class OrderinfoAdapter extends BaseAdapter {
 			holder.orderinfo_cancle_btn.setVisibility(View.VISIBLE);
 			holder.orderinfo_cancle_btn.setEnabled(false);
 			holder.orderinfo_cancle_btn.setText("失效订单");
-			holder.orderinfo_cancle_btn.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.orderinfo_cancle_btn.setPaintFlags(
+					holder.orderinfo_cancle_btn.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		if (orderEntity.getOrderState().equals("10")) {
 			holder.orderinfo_cancle_btn.setVisibility(View.VISIBLE);
