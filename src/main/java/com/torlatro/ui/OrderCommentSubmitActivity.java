@@ -122,12 +122,12 @@ public class OrderCommentSubmitActivity extends Activity implements
 			break;
 		case R.id.ordercomment_submit_btn:
 
-			boolean flag = false;
+			boolean flag = true;
 
 			for (int i = 0; i < orderInfoEntity.getGoodsItems().size(); i++) {
-				if (!(orderInfoEntity.getGoodsItems().get(i).getGevalcontent())
+				if ((orderInfoEntity.getGoodsItems().get(i).getGevalcontent())
 						.equals("")) {
-					flag = true;
+					flag = false;
 				}
 			}
 
