@@ -181,6 +181,13 @@ public class OrderTest {
         confirm();
         assertTrue(Host.waitFor(() -> "取消订单失败,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(20, order(1).getInt("order_state"));
+        // One store of the pay number ships: only its row offers the receipt, also on recycled rows.
+        OrderEndpoints.ship(1, "yunda", "YD5000000002");
+        ListView mixed = loaded(info(UNPAID, "20"), R.id.orderinfo_list, 4);
+        assertEquals(View.VISIBLE, row(mixed, 0).findViewById(R.id.order_receipt_btn).getVisibility());
+        for (int i = 1; i < 4; i++) {
+            assertEquals(View.GONE, row(mixed, i).findViewById(R.id.order_receipt_btn).getVisibility());
+        }
 
         // Paid: nothing to do until the store ships; then the receipt and the new track.
         View before = row(loaded(info(PAID, "20"), R.id.orderinfo_list, 1), 0);
