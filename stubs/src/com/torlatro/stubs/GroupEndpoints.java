@@ -31,7 +31,7 @@ final class GroupEndpoints {
 	static void register() {
 		StubServer.on(Endpoints.MALL_API, Endpoints.MOBILE + "?cmd=groupPage", GroupEndpoints::groupPage);
 		StubServer.on(GROUP_API, Endpoints.MOBILE + "?cmd=getGroupsDetailByID", GroupEndpoints::getGroupsDetailByID);
-		StubServer.on(GROUP_API, Endpoints.MOBILE + "?cmd=groupOrder", GroupEndpoints::groupOrder);
+		StubServer.onTls(GROUP_API, Endpoints.MOBILE + "?cmd=groupOrder", GroupEndpoints::groupOrder);
 	}
 
 	private static StubData data() {

@@ -176,7 +176,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 			nameValuePairList.add(groupIDNameValuePair);
 			nameValuePairList.add(ordernumNameValuePair);
 			dialogUtil.createLoadingDialog();
-			String sPostUrl = "http://api.groupshop.example/MobileService.ashx?cmd=groupOrder";
+			String sPostUrl = "https://api.groupshop.example/MobileService.ashx?cmd=groupOrder";
 			httpAsyncNameValue.openPost(sPostUrl,nameValuePairList,0,mHandler,10018);
 			break;
 		}
