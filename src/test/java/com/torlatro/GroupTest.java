@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.torlatro.global.AppContext;
 import com.torlatro.host.Host;
 import com.torlatro.stubs.CartEndpoints;
 import com.torlatro.stubs.StubServer;
@@ -103,10 +104,20 @@ public class GroupTest {
         detail.findViewById(R.id.group_shop_submitbtn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
+        detail.findViewById(R.id.group_goods_call_phone).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:025-84002002", dial.getDataString());
+
         Host.logIn("13800000001");
         detail.findViewById(R.id.group_shop_submitbtn).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(JifuGroupSubmitActivity.class.getName(), next.getComponent().getClassName());
+        // Logged out before the order screen opens: it asks for a log-in and closes.
+        ((AppContext) detail.getApplication()).doLoginOut();
+        Activity submit = Robolectric.buildActivity(JifuGroupSubmitActivity.class, next).setup().get();
+        assertTrue(submit.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

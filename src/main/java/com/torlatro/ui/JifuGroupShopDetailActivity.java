@@ -2,6 +2,7 @@ package com.torlatro.ui;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -128,6 +129,11 @@ public class JifuGroupShopDetailActivity extends BaseFragmentActivity {
 			 finish();
 			break;
 		case R.id.group_goods_call_phone:
+			// The store's phone is kept in the tag once the detail has come.
+			if (v.getTag() != null) {
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + v.getTag())));
+			}
+			break;
 		case R.id.group_shop_submitbtn:
 			if(!checkUser()){
 				Intent intent = new Intent(this,LoginActivity.class);

@@ -66,7 +66,12 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 		}else{
 		     setContentView(R.layout.jifu_group_shop_submit_layout);
 		     appContext = (AppContext) getApplication();
-		     init();
+		     if(!getUser_2()){
+			     startActivity(new Intent(this,LoginActivity.class));
+			     finish();
+		     }else{
+			     init();
+		     }
 		}
 	}
 
