@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Group buys: the list from the home screen, a group buy's detail, and ordering it. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,11 +185,24 @@ public class GroupTest {
         assertTrue(button.isEnabled());
         assertEquals("提交订单", button.getText().toString());
 
-        // 补水保湿面膜 (oncemax 0): no limit.
-        Activity unlimited = openSubmit(3);
-        EditText many = (EditText) unlimited.findViewById(R.id.group_submit_goodsaccount);
-        many.setText("50");
-        assertTrue(unlimited.findViewById(R.id.group_shop_submit_btn).isEnabled());
+        // 补水保湿面膜 (oncemax 0): no limit. In a comma locale too; an emptied count counts as 1.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity unlimited = openSubmit(3);
+            EditText many = (EditText) unlimited.findViewById(R.id.group_submit_goodsaccount);
+            many.setText("");
+            unlimited.findViewById(R.id.group_submit_goods_reduce).performClick();
+            assertEquals("1", many.getText().toString());
+            many.setText("");
+            unlimited.findViewById(R.id.group_submit_goods_add).performClick();
+            assertEquals("2", many.getText().toString());
+            assertEquals("98.0元", ((TextView) unlimited.findViewById(R.id.group_shop_submit_totalprice)).getText().toString());
+            many.setText("50");
+            assertTrue(unlimited.findViewById(R.id.group_shop_submit_btn).isEnabled());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

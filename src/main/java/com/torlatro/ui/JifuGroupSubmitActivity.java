@@ -23,8 +23,10 @@ import com.torlatro.global.ErrCodeParse;
 import com.torlatro.view.BaseActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -56,7 +58,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 	private int groupID;
 	private int nCurrentNum;
 	private HttpRequestAsyncNameValue httpAsyncNameValue = new HttpRequestAsyncNameValue();
-	DecimalFormat df  = new DecimalFormat("######0.00");
+	DecimalFormat df  = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	@Override
 	public void initContentView() {
@@ -154,7 +156,8 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 			 finish();
 			break;
 		case R.id.group_submit_goods_reduce:
-			int editCount = Integer.parseInt(group_submit_goodsaccount.getText().toString());
+			String sCount = group_submit_goodsaccount.getText().toString();
+			int editCount = sCount.equals("") ? 1 : Integer.parseInt(sCount);
 			int result = editCount - 1;
 			if (result >= 1) {
 				group_submit_goodsaccount.setText(String.valueOf(result));
@@ -168,7 +171,8 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 			}
 			break;
 		case R.id.group_submit_goods_add:
-			      group_submit_goodsaccount.setText(String.valueOf(Integer.parseInt(group_submit_goodsaccount.getText().toString())+1));
+			      String sAddCount = group_submit_goodsaccount.getText().toString();
+			      group_submit_goodsaccount.setText(String.valueOf((sAddCount.equals("") ? 1 : Integer.parseInt(sAddCount))+1));
 			      updatePrice(Integer.parseInt(group_submit_goodsaccount.getText().toString()));
 			      toastOncemax();
 			break;
@@ -248,7 +252,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 						jsonObject = new JSONObject(sResponse);
 						jsonArray = jsonObject.getJSONArray("items");
 						if(jsonArray.length()<=0){
-							return s = null;
+							return s;
 						}
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject childJsonObject = jsonArray.getJSONObject(i);
