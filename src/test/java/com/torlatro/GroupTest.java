@@ -79,6 +79,19 @@ public class GroupTest {
     }
 
     @Test
+    public void aPageTheStandInFailsToSendPutsTheFooterBackAtRest() throws Exception {
+        Activity list = Robolectric.buildActivity(JifuGroupListActivity.class).setup().get();
+        NewsListView rows = (NewsListView) list.findViewById(R.id.grop_shop_lst);
+        assertTrue(Host.waitFor(() -> count(rows) == 10, 10000));
+        // A record the stand-in cannot read, on the next page, makes it fail (HTTP 500).
+        StubServer.data().table("groups").add(new JSONObject().put("g_id", 99).put("city_id", 320100));
+        loadMore(rows);
+        assertTrue(Host.waitFor(() -> "访问异常~".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertEquals("上拉加载更多", ((TextView) rows.findViewById(R.id.txtLoadmore)).getText().toString());
+        assertEquals(10, count(rows));
+    }
+
+    @Test
     public void pullDownShowsTheStandInsNewDataAndNothingShowsTheEmptyLayout() throws Exception {
         Activity list = Robolectric.buildActivity(JifuGroupListActivity.class).setup().get();
         NewsListView rows = (NewsListView) list.findViewById(R.id.grop_shop_lst);

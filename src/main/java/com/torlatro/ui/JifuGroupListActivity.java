@@ -49,8 +49,8 @@ public class JifuGroupListActivity extends BaseActivity implements
 	private List<GroupGoodsEntity> glst = new ArrayList<GroupGoodsEntity>();
 	private HttpRequestAsync httpRequestAsync = new HttpRequestAsync();
 	/**
-	 * Only what 10057, the group page request, is parsed. The dialog is dismissed and the request
-	 * freed after every message.
+	 * Only what 10057, the group page request, is parsed. The dialog is dismissed, the list's
+	 * refresh or load indicator put back to rest and the request freed after every message.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -67,6 +67,7 @@ public class JifuGroupListActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			dialogUtil.dismissDialog();
+			grop_shop_lst.OnComplete();
 			httpRequestAsync.free();
 		}
 	};
@@ -149,7 +150,7 @@ public class JifuGroupListActivity extends BaseActivity implements
 					List<GroupGoodsEntity> list = GroupGoodsHelper
 							.parseGroupGoodsArray(sResponse);
 					// A null first page shows the empty layout and leaves groupGoodsAdapter unset,
-					// so a later load-more would reach a null adapter.
+					// so goods that come later, by refresh or load-more, hide it and set the adapter.
 					if (nOperation == 10110) {
 						if (list == null) {
 							no_groupgoods_layout.setVisibility(View.VISIBLE);
@@ -162,6 +163,7 @@ public class JifuGroupListActivity extends BaseActivity implements
 						}
 					} else if (nOperation == 10111) {
 						if (list != null) {
+							no_groupgoods_layout.setVisibility(View.GONE);
 							glst.clear();
 							glst = list;
 							groupGoodsAdapter = new GroupGoodsAdapter(this,
@@ -172,6 +174,12 @@ public class JifuGroupListActivity extends BaseActivity implements
 						if (list != null) {
 							for (GroupGoodsEntity li : list) {
 								glst.add(li);
+							}
+							if (groupGoodsAdapter == null) {
+								no_groupgoods_layout.setVisibility(View.GONE);
+								groupGoodsAdapter = new GroupGoodsAdapter(this,
+										glst);
+								grop_shop_lst.setAdapter(groupGoodsAdapter);
 							}
 							groupGoodsAdapter.notifyDataSetChanged();
 						} else {
