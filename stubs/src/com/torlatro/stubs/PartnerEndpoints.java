@@ -36,10 +36,10 @@ final class PartnerEndpoints {
 	}
 
 	static void register() {
-		StubServer.on(MALLS, PATH + "?act=mall", PartnerEndpoints::mall);
+		StubServer.onTls(MALLS, PATH + "?act=mall", PartnerEndpoints::mall);
 		StubServer.on(ORDERS, PATH + "?act=mall_order", r -> orders(r, "partner_shop_orders", "order_time"));
 		StubServer.on(ORDERS, PATH + "?act=tradelist", r -> orders(r, "partner_taobao_orders", "create_time"));
-		StubServer.on(CLAIM, PATH + "?act=comfirm", PartnerEndpoints::comfirm);
+		StubServer.onTls(CLAIM, PATH + "?act=comfirm", PartnerEndpoints::comfirm);
 	}
 
 	private static StubData data() {

@@ -89,7 +89,7 @@ public class GetOrderActivity extends Activity implements View.OnClickListener{
 	
 	public void doGetOrder() {
 		dialogUtil.createLoadingDialog();
-		sUrl = "http://union.shop.example/index.php?mod=app&act=comfirm";
+		sUrl = "https://union.shop.example/index.php?mod=app&act=comfirm";
 		// JSONObject.quote adds quotes and escapes the order number and the tel value, so the
 		// hand-built body stays valid JSON. tel is filled from getMember_qq.
 		sPostData="{\"q\":"+JSONObject.quote(sOrderSn)+",\"tel\":"+JSONObject.quote(String.valueOf(userModel.getMember_qq()))+"}";

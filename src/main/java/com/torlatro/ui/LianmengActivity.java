@@ -128,7 +128,7 @@ public class LianmengActivity extends Activity implements View.OnClickListener,
 			// The loading dialog is dismissed in mHandler for every message, both success and
 			// failure.
 			dialogUtil.createLoadingDialog();
-			sUrl = "http://union.partner.example/index.php?mod=app&act=mall";
+			sUrl = "https://union.partner.example/index.php?mod=app&act=mall";
 			// The JSON is built by hand. The jszxId is quoted as a string without escaping, while
 			// type is sent as a bare number.
 			String sPostData = "{\"type\":"+nClass+","+"\"jszxid\":\""+userModel.getMember_jszxId()+ "\"}";
