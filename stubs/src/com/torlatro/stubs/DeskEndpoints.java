@@ -42,7 +42,7 @@ final class DeskEndpoints {
 	}
 
 	static void register() {
-		StubServer.on(MERCHANT, "/interface/set/businessCooperation", DeskEndpoints::businessCooperation);
+		StubServer.onTls(MERCHANT, "/interface/set/businessCooperation", DeskEndpoints::businessCooperation);
 		StubServer.on(STORE, "/interface/set/traderLogin", DeskEndpoints::traderLogin);
 		StubServer.on(STORE, "/interface/set/memberTrade", DeskEndpoints::memberTrade);
 		StubServer.on(STORE, "/interface/set/consumeLog", DeskEndpoints::consumeLog);

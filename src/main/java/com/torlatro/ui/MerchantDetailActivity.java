@@ -139,7 +139,7 @@ public class MerchantDetailActivity extends Activity implements View.OnClickList
     }
 
     public void reportMerchant() {
-        sUrl = String.format("http://m.merchant-service.example/interface/set/businessCooperation");
+        sUrl = String.format("https://m.merchant-service.example/interface/set/businessCooperation");
         NameValuePair pair1 = new BasicNameValuePair("shop_title", sMerchant_shop_title);
         NameValuePair pair2 = new BasicNameValuePair("name", sMerchant_name);
         NameValuePair pair3 = new BasicNameValuePair("contact_number", sMerchant_contact_number);
