@@ -31,6 +31,8 @@ import com.torlatro.ui.TaobaoActivity;
 import com.torlatro.ui.TaobaoDetailActivity;
 import com.torlatro.ui.TaobaoSearchActivity;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +133,34 @@ public class PartnerTest {
         assertEquals(View.GONE, orders.findViewById(R.id.lianmeng_shop_line).getVisibility());
         Host.settle(100);
         assertTrue(Host.screenText(taobao).contains("膳魔师旗舰店\n订单付款\n"));
+    }
+
+    @Test
+    public void partnerOrdersFailedLoadsEndAndKeepTheirPage() throws Exception {
+        Host.logIn("13800000001");
+        LianmengOrderActivity orders = (LianmengOrderActivity) open(R.id.layout_btn_personal_stationorder);
+        ListView list = (ListView) orders.findViewById(R.id.lianmeng_shop_list);
+        assertTrue(Host.waitFor(() -> rows(list) == 10, 10000));
+        Host.settle(100);
+        // A record the stand-in cannot read makes it fail (HTTP 500), as a dropped connection would.
+        List<JSONObject> shop = StubServer.data().table("partner_shop_orders");
+        shop.add(null);
+        scrollToEnd(list);
+        assertTrue(Host.waitFor(() -> "请求超时...".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("上拉加载更多", ((TextView) list.findViewById(R.id.txtLoadmore)).getText().toString());
+        shop.remove(null);
+        scrollToEnd(list);                           // the page that failed, not the one after it
+        assertTrue(Host.waitFor(() -> rows(list) == 12, 10000));
+
+        orders.findViewById(R.id.lianmeng_taobao_layout).performClick();
+        Host.settle(100);
+        ListView taobao = (ListView) orders.findViewById(R.id.lianmeng_taobao_list);
+        assertTrue(Host.waitFor(() -> rows(taobao) == 2, 10000));
+        ShadowToast.reset();
+        StubServer.data().table("partner_taobao_orders").add(null);
+        drag(taobao, 20, taobao.getHeight() - 20);   // pull down: the refresh fails
+        assertTrue(Host.waitFor(() -> "请求超时...".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("下拉刷新", ((TextView) taobao.findViewById(R.id.txtRefresh)).getText().toString());
     }
 
     @Test

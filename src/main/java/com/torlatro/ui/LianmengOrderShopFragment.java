@@ -102,6 +102,10 @@ public class LianmengOrderShopFragment extends Fragment implements DialogUtil.On
                 }
             } else if (msg.arg1 == 1003) {
                 Toast.makeText(getActivity(), "请求超时...", Toast.LENGTH_SHORT).show();
+                if (nOperation == 10112) {
+                    nPage--;
+                }
+                sListView.OnComplete();
                 dialogUtil.dismissDialog();
                 httpRequestAsync.free();
             }

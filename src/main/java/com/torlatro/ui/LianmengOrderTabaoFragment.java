@@ -101,6 +101,10 @@ public class LianmengOrderTabaoFragment extends Fragment implements DialogUtil.O
                 }
             } else if (msg.arg1 == 1003) {
                 Toast.makeText(getActivity(), "请求超时...", Toast.LENGTH_SHORT).show();
+                if (nOperation == 10112) {
+                    nPage--;
+                }
+                tListView.OnComplete();
                 dialogUtil.dismissDialog();
                 httpRequestAsync.free();
             }
