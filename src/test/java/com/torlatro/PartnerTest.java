@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -161,6 +163,17 @@ public class PartnerTest {
         drag(taobao, 20, taobao.getHeight() - 20);   // pull down: the refresh fails
         assertTrue(Host.waitFor(() -> "请求超时...".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("下拉刷新", ((TextView) taobao.findViewById(R.id.txtRefresh)).getText().toString());
+    }
+
+    @Test
+    public void partnerOrdersTurnedWhileLoadingKeepOneFragment() throws Exception {
+        Host.logIn("13800000001");
+        ActivityController<LianmengOrderActivity> screen = Robolectric.buildActivity(LianmengOrderActivity.class,
+                startedBy(R.id.layout_btn_personal_stationorder)).setup();
+        LianmengOrderActivity orders = screen.recreate().get();   // the screen turns while the orders load
+        ListView list = (ListView) orders.findViewById(R.id.lianmeng_shop_list);
+        assertTrue(Host.waitFor(() -> rows(list) == 10, 10000));
+        assertEquals(1, ((ViewGroup) orders.findViewById(R.id.lianmeng_fragment)).getChildCount());
     }
 
     @Test

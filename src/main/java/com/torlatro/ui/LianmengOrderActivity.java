@@ -33,6 +33,9 @@ public class LianmengOrderActivity extends FragmentActivity implements View.OnCl
         }
         initView();
         initEvent();
+        // After a recreation the fragment manager has put the tabs' fragments back already.
+        mTab1Fragment = getSupportFragmentManager().findFragmentByTag("shop");
+        mTab2Fragment = getSupportFragmentManager().findFragmentByTag("taobao");
         setSelect(currentTable);
     }
 
@@ -58,7 +61,7 @@ public class LianmengOrderActivity extends FragmentActivity implements View.OnCl
             case 0:
                 if (mTab1Fragment == null) {
                     mTab1Fragment = new LianmengOrderShopFragment();
-                    transaction.add(R.id.lianmeng_fragment, mTab1Fragment);
+                    transaction.add(R.id.lianmeng_fragment, mTab1Fragment, "shop");
                 } else {
                     transaction.show(mTab1Fragment);
                 }
@@ -67,7 +70,7 @@ public class LianmengOrderActivity extends FragmentActivity implements View.OnCl
             case 1:
                 if (mTab2Fragment == null) {
                     mTab2Fragment = new LianmengOrderTabaoFragment();
-                    transaction.add(R.id.lianmeng_fragment, mTab2Fragment);
+                    transaction.add(R.id.lianmeng_fragment, mTab2Fragment, "taobao");
                 } else {
                     transaction.show(mTab2Fragment);
                 }

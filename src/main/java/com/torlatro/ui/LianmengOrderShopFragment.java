@@ -157,6 +157,15 @@ public class LianmengOrderShopFragment extends Fragment implements DialogUtil.On
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Once this fragment is destroyed (as when the screen turns), no answer may reach it.
+        mHandler.removeCallbacksAndMessages(null);
+        dialogUtil.dismissDialog();
+        httpRequestAsync.free();
+    }
+
+    @Override
     public void OnLoad() {
         nOperation = 10112;
         nPage += 1;

@@ -156,6 +156,15 @@ public class LianmengOrderTabaoFragment extends Fragment implements DialogUtil.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Once this fragment is destroyed (as when the screen turns), no answer may reach it.
+        mHandler.removeCallbacksAndMessages(null);
+        dialogUtil.dismissDialog();
+        httpRequestAsync.free();
+    }
+
+    @Override
     public void OnLoad() {
         nOperation = 10112;
         nPage += 1;
