@@ -251,7 +251,7 @@ public class PartnerTest {
         WebView web = (WebView) taobao.findViewById(R.id.webview_taobao);
         ShadowWebView page = shadowOf(web);
         String results = page.getLastLoadedUrl();
-        assertTrue(results, results.startsWith("http://ai.taobao.com/search/index.htm?") && results.contains("&key=连衣裙&"));
+        assertTrue(results, results.startsWith("http://ai.taobao.com/search/index.htm?") && results.contains("&key=%E8%BF%9E%E8%A1%A3%E8%A3%99&"));
 
         // The page and a link the user follows in it go into the WebView's history (the host keeps none itself).
         page.pushEntryToHistory(results);

@@ -203,6 +203,7 @@ public class StoreLoginActivity extends Activity implements View.OnClickListener
 
             }
         } catch (Exception e) {
+            showToast("请求异常~快联系我们吧!");
         }
 
     }

@@ -2,6 +2,7 @@ package com.torlatro.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -109,7 +110,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
     }
     
     public void initLoad(){
-    	webview_taobao.loadUrl("http://ai.taobao.com/search/index.htm?pid=YOUR_PID&unid=0&source_id=search&key="+sSearchData+"&b=sousuo_ssk");
+    	webview_taobao.loadUrl("http://ai.taobao.com/search/index.htm?pid=YOUR_PID&unid=0&source_id=search&key="+Uri.encode(sSearchData)+"&b=sousuo_ssk");
     }
     
     //设置回退
