@@ -51,7 +51,7 @@ public class AppContext extends Application {
 				.putInt("memberlevel", user.getMember_level())
 				.putString("memberavatar", user.getMember_avatar())
 				.putString("memberqq", user.getMember_qq())
-				.putString("memberpasswd", user.getMember_passwd())
+				.remove("memberpasswd") // no password is kept on the device
 				.commit();
 	}
 
