@@ -97,7 +97,7 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
     }
 
     private void register() {
-        sUrl = "http://www.shop.example/shop/index.php?act=login&op=mobileApp&cmd=register";
+        sUrl = "https://www.shop.example/shop/index.php?act=login&op=mobileApp&cmd=register";
         sPostData = "{\"user\":{\"mobilephone\":" + sMobilePhone + ",\"password\":\""
                 + DESencrypt.encodeMD5(sEditPassword.trim()) + "\"," +
                 "\"areaid\":" + nAreaid + "}}";
