@@ -45,7 +45,7 @@ final class AccountEndpoints {
 		StubServer.onTls(MALL, LOGIN_PATH + "?cmd=login", AccountEndpoints::login);
 		StubServer.on(SHOP_WWW + " " + MALL_WWW, LOGIN_PATH + "?cmd=smscode", AccountEndpoints::smscode);
 		StubServer.onTls(SHOP_WWW, LOGIN_PATH + "?cmd=register", AccountEndpoints::register);
-		StubServer.on(Endpoints.MALL_DEV, Endpoints.MOBILE + "?cmd=updatePwd", AccountEndpoints::updatePwd);
+		StubServer.onTls(Endpoints.MALL_DEV, Endpoints.MOBILE + "?cmd=updatePwd", AccountEndpoints::updatePwd);
 		StubServer.on(MEMBER_SERVICE, Endpoints.MOBILE + "?cmd=head", AccountEndpoints::head);
 		StubServer.on(MEMBER_API, "/interface/set/getMemberInfo", AccountEndpoints::getMemberInfo);
 		StubServer.on(MEMBER_API, "/interface/set/addMember", AccountEndpoints::addMember);

@@ -123,7 +123,7 @@ public class UpdatePwdStep2Activity extends Activity implements View.OnClickList
 			sEncodedPwd = sPwd2;
 		}
 		sUrl = String
-				.format("http://appdev.mall.example/MobileService.ashx?cmd=updatePwd&phone=%s&newPwd=%s",
+				.format("https://appdev.mall.example/MobileService.ashx?cmd=updatePwd&phone=%s&newPwd=%s",
 						mobilePhone, sEncodedPwd);
 		httpRequestAsync.openGet(sUrl, 0, mHandler, 10042);
 	}
