@@ -24,7 +24,7 @@ final class AddressEndpoints {
 	}
 
 	static void register() {
-		StubServer.on(Endpoints.SHOP_API, Endpoints.MOBILE + "?cmd=getAddress", AddressEndpoints::getAddress);
+		StubServer.onTls(Endpoints.SHOP_API, Endpoints.MOBILE + "?cmd=getAddress", AddressEndpoints::getAddress);
 		StubServer.on(Endpoints.SHOP_API, Endpoints.MOBILE + "?cmd=insertAddress", AddressEndpoints::insertAddress);
 		StubServer.on(API, Endpoints.MOBILE + "?cmd=deleteAddress", AddressEndpoints::deleteAddress);
 		StubServer.on(Endpoints.SHOP_API + " " + SHOP_SERVICE, Endpoints.MOBILE + "?cmd=getInvoice", AddressEndpoints::getInvoice);

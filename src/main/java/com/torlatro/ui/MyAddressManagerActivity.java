@@ -58,7 +58,7 @@ public class MyAddressManagerActivity extends Activity implements View.OnClickLi
     public void initData() {
         userModel = appContext.getUserEntity();
         httpRequestAsync = new HttpRequestAsync();
-        sUrl = String.format("http://api.shop.example/MobileService.ashx?cmd=getAddress&memberID=%d", userModel.getMember_id());
+        sUrl = String.format("https://api.shop.example/MobileService.ashx?cmd=getAddress&memberID=%d", userModel.getMember_id());
     }
 
     public void initEvent() {

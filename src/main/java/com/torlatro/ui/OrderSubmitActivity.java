@@ -199,7 +199,7 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 		}
 	}
 	public void getDefaultAddress(){
-		String sAddressUrl = String.format("http://api.shop.example/MobileService.ashx?cmd=getAddress&memberID=%d", userModel.getMember_id());
+		String sAddressUrl = String.format("https://api.shop.example/MobileService.ashx?cmd=getAddress&memberID=%d", userModel.getMember_id());
 		httpRequestAsync.openGet(sAddressUrl, 0, mHandler, 10025);
 	}
 	public void getDefaultInvoice(){
