@@ -48,7 +48,7 @@ final class AccountEndpoints {
 		StubServer.onTls(Endpoints.MALL_DEV, Endpoints.MOBILE + "?cmd=updatePwd", AccountEndpoints::updatePwd);
 		StubServer.on(MEMBER_SERVICE, Endpoints.MOBILE + "?cmd=head", AccountEndpoints::head);
 		StubServer.on(MEMBER_API, "/interface/set/getMemberInfo", AccountEndpoints::getMemberInfo);
-		StubServer.on(MEMBER_API, "/interface/set/addMember", AccountEndpoints::addMember);
+		StubServer.onTls(MEMBER_API, "/interface/set/addMember", AccountEndpoints::addMember);
 		StubServer.on(Endpoints.MALL_DEV, Endpoints.MOBILE + "?cmd=getVersion", AccountEndpoints::getVersion);
 		StubServer.on(Endpoints.MALL_DEV, DOWNLOAD_PATH, AccountEndpoints::download);
 	}

@@ -237,7 +237,7 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
                         dialogUtil.createLoadingDialog();
 
 
-                        sUrl = "http://m.member-api.example/interface/set/addMember";
+                        sUrl = "https://m.member-api.example/interface/set/addMember";
 
                         NameValuePair params1 = new BasicNameValuePair("name", sTrueName);
                         NameValuePair params2 = new BasicNameValuePair("cardNo","");
