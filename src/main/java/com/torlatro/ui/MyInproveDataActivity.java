@@ -201,7 +201,7 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
         }else if(sIdnum.equals("")){
             showToast("身份证号不可以为空!");
             flag = false;
-        }else if(bitmapPhoto == null){
+        }else if(file1 == null || file2 == null){
             showToast("请上传身份证相片!");
             flag = false;
         }else{
