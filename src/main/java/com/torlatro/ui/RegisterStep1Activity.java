@@ -31,6 +31,7 @@ public class RegisterStep1Activity extends Activity implements View.OnClickListe
     private TimeCount time;
     private int next = -1;
     private String sCode = "";
+    private String sCodeMobilePhone;
     private String sEditorMobilePhone;
     private String sEditorCode;
     private String sUrl;
@@ -96,7 +97,7 @@ public class RegisterStep1Activity extends Activity implements View.OnClickListe
                 } else if (sEditorCode == "") {
                     showToast("验证码为空!");
                     b = false;
-                } else if (!sEditorCode.equals(sCode)) {
+                } else if (!sEditorCode.equals(sCode) || !sEditorMobilePhone.equals(sCodeMobilePhone)) {
                     showToast("验证码输入不正确!");
                     b = false;
                 } else {
@@ -153,6 +154,7 @@ public class RegisterStep1Activity extends Activity implements View.OnClickListe
                         } else if (err.getErrcode() == 1001) {
                             showToast("短信验证码已发至手机号,注意查收!");
                             sCode = parseSMScodeResponse(httpAsync.getResponseText());
+                            sCodeMobilePhone = sEditorMobilePhone;
                             httpAsync.free();
                             dialogUtil.dismissDialog();
                             time = new TimeCount(60000, 1000);

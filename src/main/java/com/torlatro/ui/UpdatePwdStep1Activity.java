@@ -26,7 +26,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 	private EditText updatepwd_edit_mobile, updatepwd_edit_code;
 	private Button updatepwd_getcode;
 
-	private String sUrl, sMobilePhone, sPostData, sCode, sSmsCode;
+	private String sUrl, sMobilePhone, sPostData, sCode, sSmsCode, sSmsMobilePhone;
 	private TimeCount time;
 	private DialogUtil dialogUtil;
 	private HttpRequestAsync httpRequestAsync = new HttpRequestAsync();
@@ -129,7 +129,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 						showToast("不可输入特殊字符,请输入6-15位数字、字母密码!");
 					} else if (sCode == "") {
 						showToast("验证码为空!");
-					} else if (!sCode.equals(sSmsCode)) {
+					} else if (!sCode.equals(sSmsCode) || !sMobilePhone.equals(sSmsMobilePhone)) {
 						showToast("验证码输入不正确!");
 					} else {
 						bResult = true;
@@ -182,6 +182,7 @@ public class UpdatePwdStep1Activity extends Activity implements View.OnClickList
 			}
 			if (err.getErrcode() == 1001) {
 				sSmsCode = parseSMScodeResponse(httpRequestAsync.getResponseText());
+				sSmsMobilePhone = sMobilePhone;
 				Toast.makeText(this, "验证码已发送!请注意查收!", Toast.LENGTH_SHORT)
 						.show();
 				updatepwd_getcode.setTextColor(this.getResources().getColor(R.color.lgray));
