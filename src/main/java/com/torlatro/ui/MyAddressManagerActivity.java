@@ -117,6 +117,9 @@ public class MyAddressManagerActivity extends Activity implements View.OnClickLi
                             myAddressAdapter = new MyAddressAdapter(MyAddressManagerActivity.this, mList, mHandler);
                             my_set_address_listview.setAdapter(myAddressAdapter);
                         }
+                    } else {
+                        dialogUtil.dismissDialog();
+                        Toast.makeText(MyAddressManagerActivity.this, err.getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.what == 10027) {
                     dialogUtil.dismissDialog();

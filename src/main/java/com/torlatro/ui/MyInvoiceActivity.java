@@ -149,6 +149,9 @@ public class MyInvoiceActivity extends Activity implements View.OnClickListener,
 								myInvoiceAdapter = new MyInvoiceAdapter(MyInvoiceActivity.this,iList,mHandler);
 								my_invoice_listview.setAdapter(myInvoiceAdapter);
 							}
+						} else {
+							dialogUtil.dismissDialog();
+							Toast.makeText(MyInvoiceActivity.this, errEntity.getErrmsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else if(msg.what == 10053){
