@@ -78,6 +78,7 @@ public class MyinvoiceSubmitActivity extends Activity implements
         layout_chose_invoicediannao.setOnClickListener(this);
         dialogUtil.setIsCancelable(true);
 		dialogUtil.setIsCanceledOnTouchOutside(true);
+		dialogUtil.setOnDialogDismissListener(this);
 	}
 
 	/** 弹出吐司信息 */
