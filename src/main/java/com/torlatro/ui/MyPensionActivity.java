@@ -243,7 +243,7 @@ public class MyPensionActivity extends Activity implements View.OnClickListener,
 	            mypension_sum.setText(sPensionsum);
 	            mypension_insurancesum.setText(sInsurancesum);
 			} catch (Exception ex) {
-
+				showToast("暂无养老金!");
 			}
 
 		}
