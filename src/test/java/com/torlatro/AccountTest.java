@@ -179,6 +179,7 @@ public class AccountTest {
         assertEquals(1, app().getUserEntity().getMember_id());
         assertEquals("88001", app().getUserEntity().getMember_jszxId());
         assertEquals("13800000001", app().getUserEntity().getMember_qq());
+        assertFalse(app().userPreferences.getAll().containsValue("123456"));
         personal.pause().resume();
         assertEquals("张三", text(personal.get(), R.id.username));
         assertEquals("13800000001", text(personal.get(), R.id.mobilephone));
@@ -222,6 +223,9 @@ public class AccountTest {
         type(step1, R.id.edit_code, code.equals("111111") ? "222222" : "111111");
         assertEquals("验证码输入不正确!", clickForToast(step1, R.id.register_next));
         type(step1, R.id.edit_code, code);
+        type(step1, R.id.edit_mobile, "13700000004"); // the code was sent to another phone
+        assertEquals("验证码输入不正确!", clickForToast(step1, R.id.register_next));
+        type(step1, R.id.edit_mobile, "13700000003");
         step1.findViewById(R.id.register_next).performClick();
 
         RegisterStep2Activity step2 = open(step1, RegisterStep2Activity.class);
@@ -300,6 +304,9 @@ public class AccountTest {
         type(step1, R.id.updatepwd_edit_mobile, "14700000009");
         assertEquals("验证码已发送!请注意查收!", clickForToast(step1, R.id.updatepwd_getcode));
         type(step1, R.id.updatepwd_edit_code, StubServer.data().find("smscodes", "mobile", "14700000009").getString("smscode"));
+        type(step1, R.id.updatepwd_edit_mobile, "13900000002"); // the code was sent to another phone
+        assertEquals("验证码输入不正确!", clickForToast(step1, R.id.updatepwd_btn_tostep2));
+        type(step1, R.id.updatepwd_edit_mobile, "14700000009");
         step1.findViewById(R.id.updatepwd_btn_tostep2).performClick();
         assertEquals(UpdatePwdStep2Activity.class.getName(), shadowOf(step1).getNextStartedActivity().getComponent().getClassName());
     }
@@ -310,6 +317,7 @@ public class AccountTest {
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         personal.findViewById(R.id.main_persionIcon_layout).performClick();
         MyAccountActivity account = open(personal, MyAccountActivity.class);
+        assertEquals("张三", text(account, R.id.personal_usernamedesc));
         assertEquals("13800000001", text(account, R.id.personal_bind_mobilephonedesc));
 
         for (boolean camera : new boolean[] {false, true}) {
@@ -342,6 +350,7 @@ public class AccountTest {
         assertEquals("上海市 上海市 浦东新区", text(data, R.id.inprovedata_address));
         assertEquals("请上传身份证相片!", clickForToast(data, R.id.inprovedata_btn));
         byte[] front = choosePicture(data, R.id.img_btn_idcardA, false, 0x30a050);
+        assertEquals("请上传身份证相片!", clickForToast(data, R.id.inprovedata_btn)); // the back is missing
         byte[] back = choosePicture(data, R.id.img_btn_idcardB, true, 0xa03050);
         ((View) data.findViewById(R.id.inprovedata_sex_woman)).performClick();
 
