@@ -42,6 +42,7 @@ public class UpdatePwdStep2Activity extends Activity implements View.OnClickList
 			super.handleMessage(msg);
 			if (msg.what == 10042) {
 				loadOperate();
+				httpRequestAsync.free();
 				dialogUtil.dismissDialog();
 
 			} else {
