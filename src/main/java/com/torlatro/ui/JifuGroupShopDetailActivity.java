@@ -226,7 +226,7 @@ public class JifuGroupShopDetailActivity extends BaseFragmentActivity {
 					group_goods_name.setText(groupGoodInfoEntity.getName());
 					group_goods_price.setText(String.valueOf(groupGoodInfoEntity.getG_price()+"元"));
 					group_goods_old_price.setText(groupGoodInfoEntity.getBefore_price()+"元");
-					group_goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+					group_goods_old_price.setPaintFlags(group_goods_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 					group_goods_pension.setText("获赠养老金"+String.valueOf(groupGoodInfoEntity.getFan_price()+"元"));
 					group_goods_type.setText(groupGoodInfoEntity.getClassName());
 					group_store_name.setText(groupGoodInfoEntity.getStore_name());
