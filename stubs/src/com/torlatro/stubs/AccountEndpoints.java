@@ -143,7 +143,7 @@ final class AccountEndpoints {
 	}
 
 	/**
-	 * JSON body user.mobilephone, user.password (MD5), user.areaid: a new member, once a register
+	 * JSON body user.mobilephone, user.password (MD5), user.areaid, user.cityid, user.provinceid, user.sex: a new member, once a register
 	 * code was sent to the phone. errcode 1001 with memberid, else errcode 0 and why.
 	 */
 	static Object register(Request r) throws Exception {
@@ -169,6 +169,9 @@ final class AccountEndpoints {
 		m.put("member_level", 1);
 		m.put("member_avatar", "");
 		m.put("areaid", r.getInt("user.areaid", 0));
+		m.put("cityid", r.getInt("user.cityid", 0));
+		m.put("provinceid", r.getInt("user.provinceid", 0));
+		m.put("sex", r.getInt("user.sex", 0));
 		data().table("members").add(m);
 		data().table("smscodes").remove(code);
 		JSONObject o = answer(1001, "注册成功");

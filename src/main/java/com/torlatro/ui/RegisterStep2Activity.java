@@ -100,7 +100,8 @@ public class RegisterStep2Activity extends Activity implements View.OnClickListe
         sUrl = "https://www.shop.example/shop/index.php?act=login&op=mobileApp&cmd=register";
         sPostData = "{\"user\":{\"mobilephone\":" + sMobilePhone + ",\"password\":\""
                 + DESencrypt.encodeMD5(sEditPassword.trim()) + "\"," +
-                "\"areaid\":" + nAreaid + "}}";
+                "\"areaid\":" + nAreaid + ",\"cityid\":" + nCityid + ",\"provinceid\":" + nProvinceid + "," +
+                "\"sex\":" + nSex + "}}";
         httpAsync.openPost(sUrl, sPostData, 0, mHandler, 10014);
     }
 
