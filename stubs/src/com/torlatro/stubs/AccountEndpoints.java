@@ -143,8 +143,9 @@ final class AccountEndpoints {
 	}
 
 	/**
-	 * JSON body user.mobilephone, user.password (MD5), user.areaid, user.cityid, user.provinceid, user.sex: a new member, once a register
-	 * code was sent to the phone. errcode 1001 with memberid, else errcode 0 and why.
+	 * JSON body user.mobilephone, user.password (MD5), user.areaid, user.cityid, user.provinceid,
+	 * user.sex: a new member, once a register code was sent to the phone. errcode 1001 with
+	 * memberid, else errcode 0 and why.
 	 */
 	static Object register(Request r) throws Exception {
 		String mobile = r.require("user.mobilephone");
