@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dia
                 "\"timestamp\":\"5958489494984929819484845\"," +
                 "\"driverid\":\"SUM-I9220\"}" +
                 "}";
-        httpAsync.openPost(sUrl, sPostData, 0, mHandler, 1001);
+        httpAsync.openPost(sUrl, sPostData, 0, mHandler, REQUEST_LOGIN_WHAT);
     }
 
     public Boolean validtor() {
