@@ -65,7 +65,7 @@ public class AreaDivideServeice extends Service{
 		public void back(String data, int cmd) {
 			
 			switch(cmd){
-			case 10024:
+			case AnsynHttpRequest.REQUEST_GET:
 				if(data==null){
 					AreaDivideServeice.this.stopSelf();
 					return;
