@@ -69,7 +69,7 @@ public class AccountTest {
     public void setUp() {
         StubServer.ensureStarted();
         StubServer.reset();
-        AreaDivideDB.myAddress = null;
+        AreaDivideDB.instance = null;
     }
 
     private static AppContext app() {

@@ -51,7 +51,7 @@ public class AddressTest {
     public void setUp() {
         StubServer.ensureStarted();
         StubServer.reset();
-        AreaDivideDB.myAddress = null;
+        AreaDivideDB.instance = null;
     }
 
     @Test

@@ -19,7 +19,7 @@ public class AreaDownloadTest {
     @Test
     public void startStoresTheDownloadedAreas() throws Exception {
         StubServer.ensureStarted();
-        AreaDivideDB.myAddress = null;
+        AreaDivideDB.instance = null;
         Host.runStartedServices();
         AreaDivideDB db = AreaDivideDB.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(Host.waitFor(() -> db.queryAddress(null, null) != null, 10000));

@@ -20,17 +20,17 @@ public class AreaDivideDB extends SQLiteOpenHelper{
 	
 	public final static int SQLDB_VERSION=1;
 	public final static String AREADIVIDE="areaDivide";
-	public static AreaDivideDB myAddress;
+	public static AreaDivideDB instance;
 	
 	/**
 	 * Creates one shared helper lazily and keeps the context of the first caller. insertAddress
 	 * and queryAddress use this shared instance, so getInstance must run before either is called.
 	 */
 	public static AreaDivideDB getInstance(Context context){
-		if(myAddress==null){
-			myAddress=new AreaDivideDB(context);
+		if(instance==null){
+			instance=new AreaDivideDB(context);
 		}
-		return myAddress;
+		return instance;
 	}
 	
 	
@@ -69,7 +69,7 @@ public class AreaDivideDB extends SQLiteOpenHelper{
 	 */
 	public boolean insertAddress(AreaEntity areaEntity) {
 		// Uses the shared instance, not this object.
-		SQLiteDatabase db = myAddress.getWritableDatabase();
+		SQLiteDatabase db = instance.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("code", areaEntity.getCode());
 		cv.put("type",areaEntity.getType());
@@ -91,7 +91,7 @@ public class AreaDivideDB extends SQLiteOpenHelper{
 		SQLiteDatabase db=null;
 		Cursor cursor=null;
 		try {
-			db = myAddress.getWritableDatabase();
+			db = instance.getWritableDatabase();
 			areaList = new ArrayList<AreaEntity>();
 			String queryStr[] = { 
 					"code",
