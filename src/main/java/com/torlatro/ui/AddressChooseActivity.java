@@ -36,10 +36,7 @@ public class AddressChooseActivity extends Activity implements AdapterView.OnIte
 	private String sProvince="",sCity="",sArea="";
 	private int nProvince=0,nCity=0,nArea=0;
 	
-	/**
-	 * Passed to setResult as the result code, not used as a request code.
-	 */
-	public final int REQUEST_CODE = 121;	//区域选择的code。
+	public final int RESULT_CODE = 121;	//区域选择的code。
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +178,7 @@ public class AddressChooseActivity extends Activity implements AdapterView.OnIte
 		bundle.putInt("areaid", nArea);
 		bundle.putString("areainfo", my_set_adresschoose_textview.getText().toString());
 		intent.putExtras(bundle);
-		this.setResult(REQUEST_CODE, intent);
+		this.setResult(RESULT_CODE, intent);
 		this.finish();
 	}
 	
