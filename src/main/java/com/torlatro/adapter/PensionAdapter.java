@@ -61,16 +61,16 @@ public class PensionAdapter extends BaseAdapter {
 		// getMember_name must not be null. A two-character name keeps its first character, so "AB"
 		// becomes "A*". A three-character name keeps the first and last, so "ABC" becomes "A**C".
 		// Any other length shows an empty string.
-		String sInsurance_Name = entity.getMember_name();
+		String sMemberName = entity.getMember_name();
 		String showName = "";
-		if (sInsurance_Name.length() == 2) {
-			showName = sInsurance_Name.substring(0, sInsurance_Name.length() - 1)
+		if (sMemberName.length() == 2) {
+			showName = sMemberName.substring(0, sMemberName.length() - 1)
 					+ "*";
-		} else if (sInsurance_Name.length() == 3) {
-			showName = sInsurance_Name.substring(0, sInsurance_Name.length() - 2)
+		} else if (sMemberName.length() == 3) {
+			showName = sMemberName.substring(0, sMemberName.length() - 2)
 					+ "**"
-					+ sInsurance_Name.substring(sInsurance_Name.length() - 1,
-							sInsurance_Name.length());
+					+ sMemberName.substring(sMemberName.length() - 1,
+							sMemberName.length());
 		}
 
 		holder.pensiontop_item_jgz_member_id.setText(showName);
