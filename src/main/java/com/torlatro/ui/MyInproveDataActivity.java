@@ -355,10 +355,10 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
             if (sResponse != null) {
                 ErrorEntity err = ErrCodeParse.parseWeixinError(httpAsync.getResponseText());
                 if(err.getErrcode() == 1){//成功
-                    JSONObject jUserInfoAraay = jsonObject.getJSONObject("data");
+                    JSONObject jUserInfo = jsonObject.getJSONObject("data");
 
-                    sTrueName = jUserInfoAraay.getString("member_name");
-                    sIdnum = jUserInfoAraay.getString("member_idcard");
+                    sTrueName = jUserInfo.getString("member_name");
+                    sIdnum = jUserInfo.getString("member_idcard");
                     inprovedata_truename.setText(sTrueName);
                     inprovedata_idnum.setText(sIdnum);
 
