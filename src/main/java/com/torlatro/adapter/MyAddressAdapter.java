@@ -61,9 +61,9 @@ public class MyAddressAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int arg0, View containView, ViewGroup arg2) {
+    public View getView(final int position, View containView, ViewGroup parent) {
         ViewHolder viewHolder;
-        final MyAddressEntity entity = list.get(arg0);
+        final MyAddressEntity entity = list.get(position);
         if (containView == null) {
             viewHolder = new ViewHolder();
             containView = inflater.inflate(R.layout.my_set_address_list_item, null);
@@ -90,7 +90,7 @@ public class MyAddressAdapter extends BaseAdapter {
                 String url = String.format("http://api.example/MobileService.ashx?cmd=deleteAddress&addressID=%d", entity.getAddress_id());
                 // The row position goes out as the request id, and 10027 is the message code
                 // mHandler checks for.
-                itemHttpRequestAsync.openGet(url, arg0, mHandler, 10027);
+                itemHttpRequestAsync.openGet(url, position, mHandler, 10027);
             }
         });
         return containView;
