@@ -121,11 +121,11 @@ public class MyAddressAdapter extends BaseAdapter {
                 // Forwards with arg1 copied from the reply and arg2 from the request's id, so the
                 // caller can tell which row was deleted.
                 if (msg.what == 10027) {
-                    Message children = new Message();
-                    children.what = 10027;
-                    children.arg1 = msg.arg1;
-                    children.arg2 = itemHttpRequestAsync.getId();
-                    handler.sendMessage(children);
+                    Message msgItem = new Message();
+                    msgItem.what = 10027;
+                    msgItem.arg1 = msg.arg1;
+                    msgItem.arg2 = itemHttpRequestAsync.getId();
+                    handler.sendMessage(msgItem);
                 }
                 // Freed in both branches, after getId() is read, so the shared request is ready
                 // for the next click.
