@@ -18,10 +18,10 @@ public class AreaHelper {
         try {
             items = new ArrayList<AreaEntity>();
             JSONObject jsonObject = new JSONObject(sResponse);
-            JSONArray categoryJsonArray = jsonObject.getJSONArray("items");
+            JSONArray areaJsonArray = jsonObject.getJSONArray("items");
 
-            for (int i = 0; i < categoryJsonArray.length(); i++) {
-                JSONObject childJsonObject = categoryJsonArray.getJSONObject(i);
+            for (int i = 0; i < areaJsonArray.length(); i++) {
+                JSONObject childJsonObject = areaJsonArray.getJSONObject(i);
                 AreaEntity areaclass = new AreaEntity();
                 areaclass.setCode(childJsonObject.getInt("code"));
                 areaclass.setType(childJsonObject.getInt("type"));
