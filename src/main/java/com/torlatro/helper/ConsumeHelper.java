@@ -18,12 +18,12 @@ public class ConsumeHelper {
         try {
             items = new ArrayList<ConsumeRecordEntity>();
             JSONObject jsonObject = new JSONObject(sResponse);
-            JSONArray cycJsonArray = jsonObject.getJSONArray("data");
-            if (cycJsonArray.length() <= 0) {
+            JSONArray consumeJsonArray = jsonObject.getJSONArray("data");
+            if (consumeJsonArray.length() <= 0) {
                 items = null;
             } else {
-                for (int i = 0; i < cycJsonArray.length(); i++) {
-                    JSONObject childJsonObject = cycJsonArray.getJSONObject(i);
+                for (int i = 0; i < consumeJsonArray.length(); i++) {
+                    JSONObject childJsonObject = consumeJsonArray.getJSONObject(i);
                     ConsumeRecordEntity cRecord = new ConsumeRecordEntity();
                     cRecord.setShop_title(childJsonObject.getString("shop_title"));
                     cRecord.setJszx_benifit_amout(childJsonObject.getString("jszx_benifit_amout"));
@@ -53,14 +53,14 @@ public class ConsumeHelper {
         try {
             mPension = new ArrayList<MyPensionEntity>();
             JSONObject jsonObject = new JSONObject(sResponse);
-            JSONArray cycJsonArray = jsonObject.getJSONArray("money");
+            JSONArray pensionJsonArray = jsonObject.getJSONArray("money");
             // An empty array returns null, so no records and a failed parse look the same to
             // callers.
-            if (cycJsonArray.length() <= 0) {
+            if (pensionJsonArray.length() <= 0) {
                 mPension = null;
             } else {
-                for (int i = 0; i < cycJsonArray.length(); i++) {
-                    JSONObject childJsonObject = cycJsonArray.getJSONObject(i);
+                for (int i = 0; i < pensionJsonArray.length(); i++) {
+                    JSONObject childJsonObject = pensionJsonArray.getJSONObject(i);
                     MyPensionEntity cRecord = new MyPensionEntity();
                     cRecord.setShop_title(childJsonObject.getString("shop_title"));
                     cRecord.setJszx_benifit_amout(childJsonObject.getString("jszx_benifit_amout"));
