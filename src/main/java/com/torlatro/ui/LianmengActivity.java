@@ -34,10 +34,10 @@ import java.util.List;
  */
 public class LianmengActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener,DialogUtil.OnDialogDismissListener{
-	private LinearLayout shop_station,trivial_station;
+	private LinearLayout shop_station,travel_station;
 	private GridView shopstation_grid;
 	private ImageButton shop_btn_back;
-	private View trivial_station_line,shop_station_line;
+	private View travel_station_line,shop_station_line;
 	private DialogUtil dialogUtil;
 	private Button travel_station_btn,shop_station_btn;
 	private LianmengAdatper lianmengAdapter;
@@ -70,9 +70,9 @@ public class LianmengActivity extends Activity implements View.OnClickListener,
 	public void initView() {
 		shop_btn_back = (ImageButton) findViewById(R.id.shop_btn_back);
 		shop_station = (LinearLayout) findViewById(R.id.shop_station);
-		trivial_station = (LinearLayout) findViewById(R.id.travel_station);
+		travel_station = (LinearLayout) findViewById(R.id.travel_station);
 		shopstation_grid = (GridView) findViewById(R.id.shopstation_grid);
-		trivial_station_line = findViewById(R.id.travel_station_line);
+		travel_station_line = findViewById(R.id.travel_station_line);
 		shop_station_line = findViewById(R.id.shop_station_line);
 		travel_station_btn = (Button)findViewById(R.id.travel_station_btn);
 		shop_station_btn = (Button)findViewById(R.id.shop_station_btn);
@@ -102,7 +102,7 @@ public class LianmengActivity extends Activity implements View.OnClickListener,
 	public void initEvent() {
 		shop_btn_back.setOnClickListener(this);
 		shop_station.setOnClickListener(this);
-		trivial_station.setOnClickListener(this);
+		travel_station.setOnClickListener(this);
 		shopstation_grid.setOnItemClickListener(this);
 		dialogUtil.setIsCancelable(true);
 		dialogUtil.setIsCanceledOnTouchOutside(true);
@@ -137,7 +137,7 @@ public class LianmengActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	public void resetLine(){
-		trivial_station_line.setVisibility(View.GONE);
+		travel_station_line.setVisibility(View.GONE);
 		shop_station_line.setVisibility(View.GONE);
 	}
 	public void showDialog(final String msg){
@@ -166,7 +166,7 @@ public class LianmengActivity extends Activity implements View.OnClickListener,
 			break;
 		case 2:
 			nClass = 2;
-			trivial_station_line.setVisibility(View.VISIBLE);
+			travel_station_line.setVisibility(View.VISIBLE);
 			break;
 		}
 		refresh();
