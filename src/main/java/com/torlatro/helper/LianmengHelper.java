@@ -19,18 +19,18 @@ public class LianmengHelper {
         try {
             items = new ArrayList<LianmengEntity>();
             JSONObject jsonObject = new JSONObject(sResponse);
-            JSONArray cycJsonArray = jsonObject.getJSONArray("data");
-            for (int i = 0; i < cycJsonArray.length(); i++) {
-                JSONObject childJsonObject = cycJsonArray.getJSONObject(i);
-                LianmengEntity picclass = new LianmengEntity();
-                picclass.setId(childJsonObject.getString("id"));
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject childJsonObject = jsonArray.getJSONObject(i);
+                LianmengEntity lianmengEntity = new LianmengEntity();
+                lianmengEntity.setId(childJsonObject.getString("id"));
                 // Only the title is URL-decoded, using the platform default charset; the other
                 // fields are stored as received.
-                picclass.setTitle(URLDecoder.decode(childJsonObject.getString("title")));
-                picclass.setYiqifaurl(childJsonObject.getString("yiqifaurl"));
-                picclass.setSort(childJsonObject.getString("sort"));
-                picclass.setImg(childJsonObject.getString("img"));
-                items.add(picclass);
+                lianmengEntity.setTitle(URLDecoder.decode(childJsonObject.getString("title")));
+                lianmengEntity.setYiqifaurl(childJsonObject.getString("yiqifaurl"));
+                lianmengEntity.setSort(childJsonObject.getString("sort"));
+                lianmengEntity.setImg(childJsonObject.getString("img"));
+                items.add(lianmengEntity);
             }
         } catch (Exception e) {
             items = null;
