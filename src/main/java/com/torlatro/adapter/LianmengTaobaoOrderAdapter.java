@@ -55,7 +55,7 @@ public class LianmengTaobaoOrderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder(); 
-		final LianmengTaobaoEntity shopEntity = glst.get(position);
+		final LianmengTaobaoEntity taobaoEntity = glst.get(position);
 		
 		if(convertView == null){
 		    convertView = mInflater.inflate(R.layout.lianmeng_shop_order_item, null);
@@ -74,24 +74,24 @@ public class LianmengTaobaoOrderAdapter extends BaseAdapter {
 		
 			// Values are passed to setText unchanged; an int getter would be read as a resource
 			// id.
-			holder.lianmeng_Pay_price.setText(shopEntity.getPay_price());
-			holder.lianmeng_Shop_title.setText(shopEntity.getShop_title());
-			holder.lianmeng_Item_num.setText(shopEntity.getItem_num());
-			holder.lianmeng_jifenbao.setText(shopEntity.getJifenbao());
-			holder.lianmeng_addtime.setText(shopEntity.getAddtime());
-			holder.lianmeng_Trade_id_former.setText(shopEntity.getTrade_id_former());
-			int shopStatus = shopEntity.getStatus();
+			holder.lianmeng_Pay_price.setText(taobaoEntity.getPay_price());
+			holder.lianmeng_Shop_title.setText(taobaoEntity.getShop_title());
+			holder.lianmeng_Item_num.setText(taobaoEntity.getItem_num());
+			holder.lianmeng_jifenbao.setText(taobaoEntity.getJifenbao());
+			holder.lianmeng_addtime.setText(taobaoEntity.getAddtime());
+			holder.lianmeng_Trade_id_former.setText(taobaoEntity.getTrade_id_former());
+			int orderStatus = taobaoEntity.getStatus();
 			// A status outside 1 to 5 sets no label, so a recycled row shows the previous row's
 			// text.
-			if(shopStatus == ORDER_STATUS_ONE){
+			if(orderStatus == ORDER_STATUS_ONE){
 				holder.lianmeng_Status.setText("订单创建");
-			}else if(shopStatus == ORDER_STATUS_TWO){
+			}else if(orderStatus == ORDER_STATUS_TWO){
 			  holder.lianmeng_Status.setText("订单付款");
-			}else if(shopStatus == ORDER_STATUS_THREE){
+			}else if(orderStatus == ORDER_STATUS_THREE){
 				holder.lianmeng_Status.setText("订单成功");
-			}else if(shopStatus == ORDER_STATUS_FOUR){
+			}else if(orderStatus == ORDER_STATUS_FOUR){
 				holder.lianmeng_Status.setText("订单失效");
-			}else if(shopStatus == ORDER_STATUS_FIVE){
+			}else if(orderStatus == ORDER_STATUS_FIVE){
 				holder.lianmeng_Status.setText("订单结算");
 			}
 			return convertView;
