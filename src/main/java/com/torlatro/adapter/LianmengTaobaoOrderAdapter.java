@@ -29,7 +29,7 @@ public class LianmengTaobaoOrderAdapter extends BaseAdapter {
 	/**
 	 * Plain names for the status codes 1 through 5 used in getView.
 	 */
-	final private int ORDER_STATUS_ONE=1,ORDER_STATUS_TWO=2,ORDER_STATUS_THREE=3,ORDER_STATUS_FOUR=4,ORDER_STATUS_FIVE=5;
+	final private int ORDER_STATUS_CREATED=1,ORDER_STATUS_PAID=2,ORDER_STATUS_SUCCEEDED=3,ORDER_STATUS_INVALID=4,ORDER_STATUS_SETTLED=5;
 	
 	public LianmengTaobaoOrderAdapter(Context context,List<LianmengTaobaoEntity> lst){
 		mInflater = LayoutInflater.from(context);
@@ -83,15 +83,15 @@ public class LianmengTaobaoOrderAdapter extends BaseAdapter {
 			int orderStatus = taobaoEntity.getStatus();
 			// A status outside 1 to 5 sets no label, so a recycled row shows the previous row's
 			// text.
-			if(orderStatus == ORDER_STATUS_ONE){
+			if(orderStatus == ORDER_STATUS_CREATED){
 				holder.lianmeng_Status.setText("订单创建");
-			}else if(orderStatus == ORDER_STATUS_TWO){
+			}else if(orderStatus == ORDER_STATUS_PAID){
 			  holder.lianmeng_Status.setText("订单付款");
-			}else if(orderStatus == ORDER_STATUS_THREE){
+			}else if(orderStatus == ORDER_STATUS_SUCCEEDED){
 				holder.lianmeng_Status.setText("订单成功");
-			}else if(orderStatus == ORDER_STATUS_FOUR){
+			}else if(orderStatus == ORDER_STATUS_INVALID){
 				holder.lianmeng_Status.setText("订单失效");
-			}else if(orderStatus == ORDER_STATUS_FIVE){
+			}else if(orderStatus == ORDER_STATUS_SETTLED){
 				holder.lianmeng_Status.setText("订单结算");
 			}
 			return convertView;
