@@ -52,7 +52,7 @@ public class LianmengShopOrderAdapter extends BaseAdapter{
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	    	ViewHolder holder = new ViewHolder(); 
-			final LianmengShopEntity goodsEntity = glst.get(position);
+			final LianmengShopEntity shopEntity = glst.get(position);
 			
 			if(convertView == null){
 			    convertView = mInflater.inflate(R.layout.lianmeng_taobao_order_item, null);
@@ -70,14 +70,14 @@ public class LianmengShopOrderAdapter extends BaseAdapter{
 			
 		  // These setText calls take the getters' values directly; if a getter returns an int,
 		  // setText treats it as a string resource id, not a number.
-		  holder.lianmeng_Sales.setText(goodsEntity.getSales());
-   	  holder.lianmeng_Mall_name.setText(goodsEntity.getMall_name());
-   	  holder.lianmeng_Item_count.setText(goodsEntity.getItem_count());
-   	  holder.lianmeng_Fxje.setText(goodsEntity.getFxje());
+		  holder.lianmeng_Sales.setText(shopEntity.getSales());
+   	  holder.lianmeng_Mall_name.setText(shopEntity.getMall_name());
+   	  holder.lianmeng_Item_count.setText(shopEntity.getItem_count());
+   	  holder.lianmeng_Fxje.setText(shopEntity.getFxje());
    	  // order time is given in seconds
-   	  holder.lianmeng_Order_time.setText(sDateFormat.format(Long.parseLong(goodsEntity.getOrder_time())*1000));
-   	  holder.lianmeng_Order_code.setText(goodsEntity.getOrder_code());
-   	  int shopStatus = goodsEntity.getStatus();
+   	  holder.lianmeng_Order_time.setText(sDateFormat.format(Long.parseLong(shopEntity.getOrder_time())*1000));
+   	  holder.lianmeng_Order_code.setText(shopEntity.getOrder_code());
+   	  int shopStatus = shopEntity.getStatus();
    	  // Statuses other than 0, -1 and 1 leave the text unset, so a recycled row keeps the previous
    	  // row's label.
    	  if(shopStatus == 0){
