@@ -53,23 +53,23 @@ public class LianmengAdatper extends BaseAdapter {
 		
 		if(containView == null){
 		    containView = mInflater.inflate(R.layout.lianmeng_item, null);
-            holder.jifu_grid_goodsImg=(ImageView) containView.findViewById(R.id.lianmeng_icon);
+            holder.lianmeng_icon=(ImageView) containView.findViewById(R.id.lianmeng_icon);
             containView.setTag(holder);
 		}else{
 			holder = (ViewHolder) containView.getTag();
 		}
         // uploaded images come as relative paths on the image host
         if (lianmengEntity.getImg().contains("upload")) {
-            imageLoader.displayImage("http://img.example/"+ lianmengEntity.getImg(), holder.jifu_grid_goodsImg);
+            imageLoader.displayImage("http://img.example/"+ lianmengEntity.getImg(), holder.lianmeng_icon);
         } else {
-            imageLoader.displayImage(lianmengEntity.getImg(), holder.jifu_grid_goodsImg);
+            imageLoader.displayImage(lianmengEntity.getImg(), holder.lianmeng_icon);
         }
 		return containView;
 	}
 	
 	class ViewHolder
 	{
-		ImageView jifu_grid_goodsImg;
+		ImageView lianmeng_icon;
 		TextView jifu_grid_goodTitle,jifu_grid_goodsprice;
 	}
 
