@@ -92,13 +92,13 @@ public class StoreLoginActivity extends Activity implements View.OnClickListener
     private void loginStoreSys() {
         if (validtor()) {
             sUrl = "https://m.store-api.example/interface/set/traderLogin";
-            NameValuePair ANameValue = new BasicNameValuePair("username", edit_loginaccountData);
-            NameValuePair BNameValue = new BasicNameValuePair("password", edit_loginpasswordData);
-            NameValuePair CNameValue = new BasicNameValuePair("appid", "YOUR_APP_ID");
+            NameValuePair usernameNameValue = new BasicNameValuePair("username", edit_loginaccountData);
+            NameValuePair passwordNameValue = new BasicNameValuePair("password", edit_loginpasswordData);
+            NameValuePair appidNameValue = new BasicNameValuePair("appid", "YOUR_APP_ID");
             List<NameValuePair> pairsList = new ArrayList<NameValuePair>();
-            pairsList.add(ANameValue);
-            pairsList.add(BNameValue);
-            pairsList.add(CNameValue);
+            pairsList.add(usernameNameValue);
+            pairsList.add(passwordNameValue);
+            pairsList.add(appidNameValue);
 
             Map<String, String> param = new HashMap<String, String>();
             param.put("username", edit_loginaccountData);
