@@ -80,7 +80,7 @@ public class LianmengOrderActivity extends FragmentActivity implements View.OnCl
         transaction.commit();
     }
 
-    private void resetImgs() {
+    private void resetLines() {
         lianmeng_taobao_line.setVisibility(View.GONE);
         lianmeng_shop_line.setVisibility(View.GONE);
     }
@@ -118,12 +118,12 @@ public class LianmengOrderActivity extends FragmentActivity implements View.OnCl
                 break;
 
             case R.id.lianmeng_shop_layout:
-                resetImgs();
+                resetLines();
                 setSelect(0);
                 break;
 
             case R.id.lianmeng_taobao_layout:
-                resetImgs();
+                resetLines();
                 setSelect(1);
                 break;
 
