@@ -71,7 +71,7 @@ public class GetOrderActivity extends Activity implements View.OnClickListener{
 		try {
 			userModel=appContext.getUserEntity();
 			if(userModel==null){
-				Toast.makeText(this, "请先登录后操作!", 1).show();
+				Toast.makeText(this, "请先登录后操作!", Toast.LENGTH_LONG).show();
 				return false;
 			}
 		} catch (Exception e) {
@@ -103,7 +103,7 @@ public class GetOrderActivity extends Activity implements View.OnClickListener{
 	 */
 	public Boolean validtorEdtitor() {
 		if(userModel==null){
-			Toast.makeText(this, "请先登录后操作!", 1).show();
+			Toast.makeText(this, "请先登录后操作!", Toast.LENGTH_LONG).show();
 			return false;
 		}else{
 			sOrderSn=getOrder_ordersn.getText().toString().trim();

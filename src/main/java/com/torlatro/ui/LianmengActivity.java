@@ -141,7 +141,7 @@ public class LianmengActivity extends Activity implements View.OnClickListener,
 		shop_station_line.setVisibility(View.GONE);
 	}
 	public void showDialog(final String msg){
-		new SweetAlertDialog(this, 4)
+		new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 		.setTitleText("操作提示!")	        
 		.setContentText(msg)
 		.setConfirmText("确认")

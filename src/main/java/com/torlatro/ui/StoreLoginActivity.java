@@ -162,7 +162,7 @@ public class StoreLoginActivity extends Activity implements View.OnClickListener
      * 存入登录信息
      */
     public void saveLoginInfo(StoreEntity storeEntity) {
-        sharedPreferences = getSharedPreferences("storeLoginInfo", 0);
+        sharedPreferences = getSharedPreferences("storeLoginInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("parent_user_id", storeEntity.getParent_user_id());
         editor.putString("branch_id", storeEntity.getBranch_id());

@@ -53,7 +53,7 @@ public class StoreOperatStationActivity extends Activity implements View.OnClick
     public Boolean initData(){
         Boolean result = false;
         try {
-            preferences = getSharedPreferences("storeLoginInfo", 0);
+            preferences = getSharedPreferences("storeLoginInfo", MODE_PRIVATE);
             user_name = preferences.getString("user_title", "");
             user_id = preferences.getString("user_id", "");
             result = true;
@@ -87,7 +87,7 @@ public class StoreOperatStationActivity extends Activity implements View.OnClick
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
-                                SharedPreferences.Editor editor = getSharedPreferences("storeLoginInfo", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("storeLoginInfo", MODE_PRIVATE).edit();
                                 editor.putString("parent_user_id", null);
                                 editor.putString("branch_id", null);
                                 editor.putString("user_id", null);

@@ -72,7 +72,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener{
     		
     	});
     	//滚动条的样式
-    	webview_taobao.setScrollBarStyle(0); 
+    	webview_taobao.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); 
     	//对WebView进行配置 
     	final WebSettings webSettings = webview_taobao.getSettings(); 
     	//是否允许执行js，默认为false，设置true时，会提醒可能造成XSS漏洞  
