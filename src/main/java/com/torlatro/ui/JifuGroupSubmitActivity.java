@@ -68,7 +68,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 		}else{
 		     setContentView(R.layout.jifu_group_shop_submit_layout);
 		     appContext = (AppContext) getApplication();
-		     if(!getUser_2()){
+		     if(!checkUser()){
 			     startActivity(new Intent(this,LoginActivity.class));
 			     finish();
 		     }else{
@@ -102,7 +102,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		getUser_2();
+		checkUser();
 		groupGoodInfoEntity = (GroupGoodsEntity)bundle.getSerializable("groupGoodInfo");
 		nCurrentNum = 1;
 		totalprice = groupGoodInfoEntity.getG_price();
@@ -304,7 +304,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 					group_shop_submit_totalprice.setText(totalprice+"元");
 				}
 				
-				public Boolean getUser_2(){
+				public Boolean checkUser(){
 					userModel = appContext.getUserEntity();
 					if(userModel == null){
 						return false;
