@@ -52,7 +52,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 	private Double totalprice;
 	private Double xjprice;
 	private UserEntity userModel;
-	private GroupGoodsEntity groupGoodInfoEntity;
+	private GroupGoodsEntity groupGoods;
 	private String sUrl;
 	private String sPostData;
 	private int groupID;
@@ -103,10 +103,10 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		checkUser();
-		groupGoodInfoEntity = (GroupGoodsEntity)bundle.getSerializable("groupGoodInfo");
+		groupGoods = (GroupGoodsEntity)bundle.getSerializable("groupGoodInfo");
 		nCurrentNum = 1;
-		totalprice = groupGoodInfoEntity.getG_price();
-		xjprice =   groupGoodInfoEntity.getG_price();
+		totalprice = groupGoods.getG_price();
+		xjprice =   groupGoods.getG_price();
 	}
 
 	@Override
@@ -141,10 +141,10 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 	}
 
 	public void initLoad(){
-		group_shop_submit_title.setText(groupGoodInfoEntity.getName());
-		group_shop_submit_price.setText(groupGoodInfoEntity.getG_price()+"元");
-		group_shop_submit_xiaoji.setText(groupGoodInfoEntity.getG_price()+"元");
-		group_shop_submit_totalprice.setText(groupGoodInfoEntity.getG_price()+"元");
+		group_shop_submit_title.setText(groupGoods.getName());
+		group_shop_submit_price.setText(groupGoods.getG_price()+"元");
+		group_shop_submit_xiaoji.setText(groupGoods.getG_price()+"元");
+		group_shop_submit_totalprice.setText(groupGoods.getG_price()+"元");
 		group_submit_tel.setText(userModel.getMember_qq());
 		group_submit_goodsaccount.setSelection(group_submit_goodsaccount.getText().length());
 	}
@@ -178,7 +178,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 			break;
 		case R.id.group_shop_submit_btn:
 			NameValuePair membeIDNameValuePair = new BasicNameValuePair("memberID",String.valueOf(userModel.getMember_id()));
-			NameValuePair groupIDNameValuePair = new BasicNameValuePair("groupID",String.valueOf(groupGoodInfoEntity.getG_id()));
+			NameValuePair groupIDNameValuePair = new BasicNameValuePair("groupID",String.valueOf(groupGoods.getG_id()));
 			NameValuePair ordernumNameValuePair = new BasicNameValuePair("buyNum", String.valueOf(nCurrentNum));
 			List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 			nameValuePairList.add(membeIDNameValuePair);
@@ -270,19 +270,19 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 					return s;
 				}
 				private void toastOncemax(){
-					if(groupGoodInfoEntity.getOncemax()==0){//无限制
+					if(groupGoods.getOncemax()==0){//无限制
 					}else{
-						if(nCurrentNum == groupGoodInfoEntity.getOncemax()){
+						if(nCurrentNum == groupGoods.getOncemax()){
 							group_shop_submit_btn.setEnabled(true);
 							group_shop_submit_btn.setBackgroundResource(R.drawable.btn_select);
 	    					group_shop_submit_btn.setTextColor(getResources().getColor(R.color.white));
 	    					group_shop_submit_btn.setText("提交订单");
-						}else if(nCurrentNum > groupGoodInfoEntity.getOncemax()){
+						}else if(nCurrentNum > groupGoods.getOncemax()){
 							group_shop_submit_btn.setEnabled(false);
 							group_shop_submit_btn.setBackgroundResource(R.drawable.btn_noable);
 	    					group_shop_submit_btn.setTextColor(getResources().getColor(R.color.dgray));
 	    					group_shop_submit_btn.setText("超出最大限额");	
-						}else if(nCurrentNum < groupGoodInfoEntity.getOncemax()){
+						}else if(nCurrentNum < groupGoods.getOncemax()){
 							group_shop_submit_btn.setEnabled(true);
 							group_shop_submit_btn.setBackgroundResource(R.drawable.btn_select);
 	    					group_shop_submit_btn.setTextColor(getResources().getColor(R.color.white));
@@ -298,7 +298,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 					if(nCurrentNum <=0){
 						this.nCurrentNum = 1;
 					}
-					totalprice = Double.parseDouble(df.format(nCurrentNum*groupGoodInfoEntity.getG_price()));
+					totalprice = Double.parseDouble(df.format(nCurrentNum*groupGoods.getG_price()));
 					xjprice = totalprice;
 					group_shop_submit_xiaoji.setText(xjprice+"元");
 					group_shop_submit_totalprice.setText(totalprice+"元");
