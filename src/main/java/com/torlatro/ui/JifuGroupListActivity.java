@@ -209,9 +209,9 @@ public class JifuGroupListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list's header row takes position 0, hence the minus one.
-		GroupGoodsEntity goodsEntity = glst.get(arg2 - 1);
+		GroupGoodsEntity goodsEntity = glst.get(position - 1);
 		Intent intent = new Intent(this, JifuGroupShopDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("groupID", goodsEntity.getG_id());
