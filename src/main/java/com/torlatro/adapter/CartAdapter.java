@@ -177,7 +177,7 @@ public class CartAdapter extends BaseAdapter {
 			viewHolder.cartgoods_goodsprice.setText(df.format(goodsEntity.getGoods_price())+"元");
 			viewHolder.edit_goodsaccount.setText(String.valueOf(goodsEntity.getGoods_num()));
 			viewHolder.cartgoods_goodstotalprice.setText("小计："+df.format(goodsEntity.getGoods_price()*goodsEntity.getGoods_num())+"元");
-			viewHolder.cartgoods_goodstotalfeight.setText("运费："+df.format(goodsEntity.getGoods_feight())+"元");
+			viewHolder.cartgoods_goodstotalfeight.setText("运费："+df.format(goodsEntity.getGoods_freight())+"元");
 			// The count never goes below 1; removing goods is the delete button's job.
 			viewHolder.cartgoods_product_reduce.setEnabled(goodsEntity.getGoods_num() > 1);
 			viewHolder.cart_goods_check.setChecked(goodsEntity.getIsCheck());

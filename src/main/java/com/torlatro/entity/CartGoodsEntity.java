@@ -16,7 +16,7 @@ public class CartGoodsEntity implements Serializable {
 	private String goods_gc_id;
 	private String goods_image;
 	private double goods_price;
-	private double goods_feight;
+	private double goods_freight;
 	private double total_price;
 	private boolean isCheck;
 
@@ -84,12 +84,12 @@ public class CartGoodsEntity implements Serializable {
 		this.goods_price = goods_price;
 	}
 
-	public double getGoods_feight() {
-		return goods_feight;
+	public double getGoods_freight() {
+		return goods_freight;
 	}
 
-	public void setGoods_feight(double goods_feight) {
-		this.goods_feight = goods_feight;
+	public void setGoods_freight(double goods_freight) {
+		this.goods_freight = goods_freight;
 	}
 
 	public double getTotal_price() {

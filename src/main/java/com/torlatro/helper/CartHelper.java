@@ -68,9 +68,7 @@ public class CartHelper {
                     cartentity.setGoods_gc_id("168");
                     cartentity.setGoods_image(childJsonObject.getString("goods_image"));
                     cartentity.setGoods_price(childJsonObject.getDouble("goods_price"));
-                    // The response key is "goods_freight" even though the setter is named with
-                    // "feight".
-                    cartentity.setGoods_feight(childJsonObject.getDouble("goods_freight"));
+                    cartentity.setGoods_freight(childJsonObject.getDouble("goods_freight"));
                     cartentity.setTotal_price(childJsonObject.getDouble("total_price"));
                     cartentity.setIsCheck(false);
                     cartgoods.add(cartentity);

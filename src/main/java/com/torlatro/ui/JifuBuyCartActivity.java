@@ -326,7 +326,7 @@ public class JifuBuyCartActivity extends Activity implements View.OnClickListene
 					temp = Double.parseDouble(this.df.format(temp));
 					this.totalprice = this.totalprice + temp;
 					this.totalprice = Double.parseDouble(this.df.format(this.totalprice));
-					this.totalfeight = this.totalfeight + item.getGoods_feight();
+					this.totalfeight = this.totalfeight + item.getGoods_freight();
 					this.goodsitem++;
 				}
 			}
@@ -368,7 +368,7 @@ public class JifuBuyCartActivity extends Activity implements View.OnClickListene
 						{
 							if(clst.get(i).getShopnccartitems().get(j).getIsCheck()){
 								cartIDListStr += clst.get(i).getShopnccartitems().get(j).getCart_id() + ",";
-								freight += clst.get(i).getShopnccartitems().get(j).getGoods_feight();
+								freight += clst.get(i).getShopnccartitems().get(j).getGoods_freight();
 							}
 						}
 					}

@@ -136,7 +136,7 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 					  ordergoodsEntity.setGoodsName(cartGoodsLst.get(j).getGoods_name());
 					  ordergoodsEntity.setGoodsPrice(cartGoodsLst.get(j).getGoods_price());
 					  ordergoodsEntity.setGoodsType(Integer.parseInt(cartGoodsLst.get(j).getGoods_type()));
-					  freight = freight + cartGoodsLst.get(j).getGoods_feight();  //计算小计运费
+					  freight = freight + cartGoodsLst.get(j).getGoods_freight();  //计算小计运费
 					  orderprice = orderprice + cartGoodsLst.get(j).getGoods_price() * cartGoodsLst.get(j).getGoods_num(); //计算小计金额
 					  orderGoodsLst.add(ordergoodsEntity);
 					}
