@@ -39,7 +39,7 @@ public class JifuCategoryActivity extends FragmentActivity implements View.OnCli
 	private String sUrl = "";
 
 	// 滚动列表高度以及对应的中间位置,当前显示Fragment的position
-	private int scrllViewWidth = 0, scrollViewMiddle = 0, currentItem = 0;
+	private int scrollViewHeight = 0, scrollViewMiddle = 0, currentItem = 0;
 
 	private FragmentTransaction fragmentTransaction;
 	private FragmentManager fragmentManager;
@@ -148,10 +148,10 @@ public class JifuCategoryActivity extends FragmentActivity implements View.OnCli
 	}
 
 	private int getScrollViewheight() {
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getViewheight(View view) {
