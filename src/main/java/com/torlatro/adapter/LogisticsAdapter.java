@@ -36,19 +36,19 @@ public class LogisticsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return list.get(arg0);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View containView, ViewGroup arg2) {
+    public View getView(int position, View containView, ViewGroup parent) {
         ViewHolder viewHolder;
-        LogisticsEntity entity = list.get(arg0);
+        LogisticsEntity entity = list.get(position);
         if (containView == null) {
             viewHolder = new ViewHolder();
             containView = inflater.inflate(R.layout.logistics_item, null);
@@ -68,10 +68,10 @@ public class LogisticsAdapter extends BaseAdapter {
         viewHolder.logisics_time.setText(entity.getTime());
         // Checked before the last-row case, so a single-item list shows the arrive icon with the
         // line still visible.
-        if (arg0 == 0) {
+        if (position == 0) {
             viewHolder.logisics_arrive_img.setBackgroundResource(R.drawable.logistics_arrive);
             viewHolder.logisics_arrive_line.setVisibility(View.VISIBLE);
-        } else if (arg0 == getCount() - 1) {
+        } else if (position == getCount() - 1) {
             viewHolder.logisics_arrive_img.setBackgroundResource(R.drawable.logistics_point_view);
             viewHolder.logisics_arrive_line.setVisibility(View.GONE);
         } else {
