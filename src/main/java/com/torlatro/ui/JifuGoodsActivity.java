@@ -119,9 +119,9 @@ public class JifuGoodsActivity extends Activity implements View.OnClickListener,
 		goods_price_img = (ImageView) findViewById(R.id.goods_price_img);
 		jifu_goods_xiaoliang = (LinearLayout) findViewById(R.id.jifu_goods_xiaoliang);
 		jifu_goods_list = (NewsListView) findViewById(R.id.jifu_goods_list);
-		jifu_goods_price_line = (View) findViewById(R.id.jifu_goods_price_line);
-		jifu_goods_hot_line = (View) findViewById(R.id.jifu_goods_hot_line);
-		jifu_goods_xiaoliang_line = (View) findViewById(R.id.jifu_goods_xiaoliang_line);
+		jifu_goods_price_line = findViewById(R.id.jifu_goods_price_line);
+		jifu_goods_hot_line = findViewById(R.id.jifu_goods_hot_line);
+		jifu_goods_xiaoliang_line = findViewById(R.id.jifu_goods_xiaoliang_line);
 		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.jifu_goods_gridview);
 		mPullRefreshGridView.setOrientation(LinearLayout.VERTICAL);
 		jifu_goods_gridview = mPullRefreshGridView.getRefreshableView();

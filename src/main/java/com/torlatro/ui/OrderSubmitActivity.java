@@ -337,7 +337,7 @@ public class OrderSubmitActivity extends Activity implements View.OnClickListene
 			   sPostData = sPostData + "\"Freight\":" + item.getFreight() + ",";
 			   sPostData = sPostData + "\"OrderItems\":[";
 			   for(int j=0;j<item.getGoodsLst().size();j++){
-				 OrderSubmitGoodsEntity childitem = (OrderSubmitGoodsEntity) item.getGoodsLst().get(j); 
+				 OrderSubmitGoodsEntity childitem = item.getGoodsLst().get(j); 
 				 sPostData = sPostData + "{";
 				 sPostData = sPostData + "\"GoodsID\":" + childitem.getGoodsID() + ",";
 				 sPostData = sPostData + "\"GoodsCount\":" + childitem.getGoodsCount() + ",";
