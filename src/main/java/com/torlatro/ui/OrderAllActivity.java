@@ -183,7 +183,7 @@ public class OrderAllActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 10001:
+		case PayActivity.RESULT_PAY_SUCCESS:
 			initLoad();
 			break;
 		case 10020:
