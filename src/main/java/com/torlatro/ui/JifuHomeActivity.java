@@ -349,7 +349,7 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
 	};
 	public void showDialog(final String msg){
 		// Dialog type 4 from the SweetAlert library. The confirm button only dismisses the dialog.
-		new SweetAlertDialog(this, 4)
+		new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 		.setTitleText("操作提示!")	        
 		.setContentText(msg)
 		.setConfirmText("确认")
