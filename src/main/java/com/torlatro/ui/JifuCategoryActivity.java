@@ -79,8 +79,7 @@ public class JifuCategoryActivity extends FragmentActivity implements View.OnCli
 		sUrl = "http://api.mall.example/MobileService.ashx?cmd=getGoodsClass";
 
 		categoryDivideDB = CategoryDivideDB.getInstance(getBaseContext());
-		List<CategoryEntity> lst = categoryDivideDB.queryCategory("gc_parent_id=?", new String[] { "0" });
-		clst = lst;
+		clst = categoryDivideDB.queryCategory("gc_parent_id=?", new String[] { "0" });
 	}
 
 	public void initLoad() {
