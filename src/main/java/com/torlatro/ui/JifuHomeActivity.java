@@ -38,11 +38,11 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
 
 	private EditText home_search_edit;/*搜索框编辑框*/
 	private LinearLayout gotocategory,gotomerchant,gotomiaosha;
-	private LinearLayout jifenth_layout;/*condition  积分体验馆/免费兑换入口*/
-	//condition 圈子搜索区 
+	private LinearLayout jifenth_layout;/*积分体验馆/免费兑换入口*/
+	// 圈子搜索区 
 	private RelativeLayout home_b1;
 	private ImageView home_b2,home_b3,home_b4,home_b5,home_b7,home_b9,home_b10,home_b11;
-	//condition 轮播
+	// 轮播
 	private CycleViewPager cycleViewPager;
 	private List<PicEntity> infos = new ArrayList<PicEntity>();
 	private Intent mIntent = null;
@@ -59,7 +59,7 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
     		"http://adv.mall.example/upload/images/shiping.jpg"
     		};
     private String[] cateID ={"1085","1115","1060","1058","1505"};
-	//condition 分类商品信息  single
+	// 分类商品信息  single
     private JifuGoodsAdapter jifuGoodsAdapter;
 	private GridView jifu_goods_gridview;
 	private String sUrl = "";
@@ -88,7 +88,7 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jifu_home_layout);
-		//condition 绑定事件
+		// 绑定事件
 		home_search_edit = (EditText) findViewById(R.id.home_search_edit);
 		gotocategory = (LinearLayout) findViewById(R.id.gotocategory);
 		gotomerchant = (LinearLayout) findViewById(R.id.gotomerchant);
@@ -119,8 +119,8 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
 		home_b9.setOnClickListener(this);
 		home_b10.setOnClickListener(this);
 		home_b11.setOnClickListener(this);
-		initialize();//condition 轮播
-		initLoad();//condition 商品
+		initialize();// 轮播
+		initLoad();// 商品
 	}
 
 	public void initLoad(){
@@ -294,7 +294,7 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * condition 商品区点击事件
+	 * 商品区点击事件
 	 * **/
 	private AdapterView.OnItemClickListener gridClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -315,7 +315,7 @@ public class JifuHomeActivity extends FragmentActivity implements View.OnClickLi
 		}		
 	};
     /**
-     * condition轮播图事件
+     * 轮播图事件
      */
     private CycleViewPager.ImageCycleViewListener mAdCycleViewListener = new CycleViewPager.ImageCycleViewListener() {
         @Override
