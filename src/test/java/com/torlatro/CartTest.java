@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: add to cart, the cart tab, order submit and pay, against the stand-in. */
+/** The cart: add to cart, the cart tab, order submit and pay, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: order lists, cancel, details, receipt, parcel track and reviews, against the stand-in. */
+/** Orders: order lists, cancel, details, receipt, parcel track and reviews, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in endpoints: goods detail and the catalogue's other requests (issue Catalogue). Not part of the app.
+ * Stand-in endpoints: goods detail and the catalogue's other requests. Not part of the app.
  */
 final class CatalogueEndpoints {
 
