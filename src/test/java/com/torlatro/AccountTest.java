@@ -178,7 +178,7 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals(1, app().getUserEntity().getMember_id());
         assertEquals("88001", app().getUserEntity().getMember_jszxId());
-        assertEquals("13800000001", app().getUserEntity().getMember_qq());
+        assertEquals("13800000001", app().getUserEntity().getMember_mobile());
         assertFalse(app().userPreferences.getAll().containsValue("123456"));
         personal.pause().resume();
         assertEquals("张三", text(personal.get(), R.id.username));

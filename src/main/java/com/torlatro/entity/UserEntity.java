@@ -9,7 +9,7 @@ public class UserEntity {
 	private String member_name;
 	private int member_level;
 	private String member_avatar;
-	private String member_qq;
+	private String member_mobile;
 	private String member_passwd;
 
 	public int getMember_id() {
@@ -52,12 +52,12 @@ public class UserEntity {
 		this.member_avatar = member_avatar;
 	}
 
-	public String getMember_qq() {
-		return member_qq;
+	public String getMember_mobile() {
+		return member_mobile;
 	}
 
-	public void setMember_qq(String member_qq) {
-		this.member_qq = member_qq;
+	public void setMember_mobile(String member_mobile) {
+		this.member_mobile = member_mobile;
 	}
 
 	public String getMember_passwd() {

@@ -38,7 +38,7 @@ public class AppContext extends Application {
 		user.setMember_name(userPreferences.getString("membername", ""));
 		user.setMember_level(userPreferences.getInt("memberlevel", 0));
 		user.setMember_avatar(userPreferences.getString("memberavatar", ""));
-		user.setMember_qq(userPreferences.getString("memberqq", ""));
+		user.setMember_mobile(userPreferences.getString("memberqq", ""));
 		user.setMember_passwd(userPreferences.getString("memberpasswd", ""));
 		return user;
 	}
@@ -50,7 +50,7 @@ public class AppContext extends Application {
 				.putString("membername", user.getMember_name())
 				.putInt("memberlevel", user.getMember_level())
 				.putString("memberavatar", user.getMember_avatar())
-				.putString("memberqq", user.getMember_qq())
+				.putString("memberqq", user.getMember_mobile())
 				.remove("memberpasswd") // no password is kept on the device
 				.commit();
 	}

@@ -91,8 +91,8 @@ public class GetOrderActivity extends Activity implements View.OnClickListener{
 		dialogUtil.createLoadingDialog();
 		sUrl = "https://union.shop.example/index.php?mod=app&act=comfirm";
 		// JSONObject.quote adds quotes and escapes the order number and the tel value, so the
-		// hand-built body stays valid JSON. tel is filled from getMember_qq.
-		sPostData="{\"q\":"+JSONObject.quote(sOrderSn)+",\"tel\":"+JSONObject.quote(String.valueOf(userModel.getMember_qq()))+"}";
+		// hand-built body stays valid JSON. tel is filled from getMember_mobile.
+		sPostData="{\"q\":"+JSONObject.quote(sOrderSn)+",\"tel\":"+JSONObject.quote(String.valueOf(userModel.getMember_mobile()))+"}";
 		// 10023 tags this request; mHandler acts on a response only when msg.what equals it.
 		httpRequestAsync.openPost(sUrl, sPostData, 0, mHandler, 10023);
 	}

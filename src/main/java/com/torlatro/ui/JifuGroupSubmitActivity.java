@@ -145,7 +145,7 @@ public class JifuGroupSubmitActivity extends BaseActivity {
 		group_shop_submit_price.setText(groupGoods.getG_price()+"元");
 		group_shop_submit_xiaoji.setText(groupGoods.getG_price()+"元");
 		group_shop_submit_totalprice.setText(groupGoods.getG_price()+"元");
-		group_submit_tel.setText(userModel.getMember_qq());
+		group_submit_tel.setText(userModel.getMember_mobile());
 		group_submit_goodsaccount.setSelection(group_submit_goodsaccount.getText().length());
 	}
 

@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dia
                     userEntity.setMember_name(username);
                     userEntity.setMember_level(member_level);
                     userEntity.setMember_avatar(member_avatar);
-                    userEntity.setMember_qq(edit_loginaccountData);
+                    userEntity.setMember_mobile(edit_loginaccountData);
                     userEntity.setMember_passwd(edit_loginpasswordData);
                     appContext.saveUserInfo(userEntity);
                     showToast("登录成功!");

@@ -144,7 +144,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
             imageLoader.clearDiscCache();
             imageLoader.displayImage(userModel.getMember_avatar(), this.personal_hadicon);
             this.personal_usernamedesc.setText(userModel.getMember_name());
-            this.personal_bind_mobilephonedesc.setText(userModel.getMember_qq());
+            this.personal_bind_mobilephonedesc.setText(userModel.getMember_mobile());
         }
     }
 

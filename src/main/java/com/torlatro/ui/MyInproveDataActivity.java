@@ -156,12 +156,12 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
 
         sUrl = "http://m.member-api.example/interface/set/getMemberInfo";
 
-        NameValuePair params1 = new BasicNameValuePair("mobile", userModel.getMember_qq());
+        NameValuePair params1 = new BasicNameValuePair("mobile", userModel.getMember_mobile());
         List<NameValuePair> listNameValue = new ArrayList<NameValuePair>();
         listNameValue.add(params1);
 
         Map<String, String> parammap = new HashMap<String, String>();
-        parammap.put("mobile", userModel.getMember_qq());
+        parammap.put("mobile", userModel.getMember_mobile());
         parammap.put("appid", "YOUR_APP_ID");
 
         String token = SignCommon.createSignString(parammap);
@@ -242,7 +242,7 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
                         NameValuePair params1 = new BasicNameValuePair("name", sTrueName);
                         NameValuePair params2 = new BasicNameValuePair("cardNo","");
                         NameValuePair params3 = new BasicNameValuePair("jszxAreaId", String.valueOf(nProvinceid));
-                        NameValuePair params4 = new BasicNameValuePair("mobile", userModel.getMember_qq());
+                        NameValuePair params4 = new BasicNameValuePair("mobile", userModel.getMember_mobile());
                         NameValuePair params5 = new BasicNameValuePair("sex", String.valueOf(nSex));
                         NameValuePair params6 = new BasicNameValuePair("idCardNo", sIdnum);
                         NameValuePair params7 = new BasicNameValuePair("id",userModel.getMember_jszxId());
@@ -266,7 +266,7 @@ public class MyInproveDataActivity extends Activity implements View.OnClickListe
                         parammap.put("name", sTrueName);
                         parammap.put("cardNo","");
                         parammap.put("jszxAreaId", String.valueOf(nProvinceid));
-                        parammap.put("mobile", userModel.getMember_qq());
+                        parammap.put("mobile", userModel.getMember_mobile());
                         parammap.put("sex", String.valueOf(nSex));
                         parammap.put("idCardNo", sIdnum);
                         parammap.put("id",userModel.getMember_jszxId());

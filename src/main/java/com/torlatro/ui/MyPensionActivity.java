@@ -106,7 +106,7 @@ public class MyPensionActivity extends Activity implements View.OnClickListener,
 		dialogUtil.createLoadingDialog();
 		sPostData = "{\"mobile\": \"" + this.userModel.getMember_id() + "\"}";
 		NameValuePair parameter1 = new BasicNameValuePair("mobile",
-				this.userModel.getMember_qq());
+				this.userModel.getMember_mobile());
 		NameValuePair parameter2 = new BasicNameValuePair("limit",
 				String.valueOf(nPageSize));
 		NameValuePair parameter3 = new BasicNameValuePair("offset",
@@ -117,7 +117,7 @@ public class MyPensionActivity extends Activity implements View.OnClickListener,
 		viewNameValueList.add(parameter3);
 		
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", this.userModel.getMember_qq());
+		params.put("mobile", this.userModel.getMember_mobile());
 		params.put("limit", String.valueOf(nPageSize));
 		params.put("offset", String.valueOf(nBaseID));
 		params.put("appid", "YOUR_APP_ID");
@@ -136,9 +136,9 @@ public class MyPensionActivity extends Activity implements View.OnClickListener,
 	
 	public void refresh() {
 
-        sPostData = "{\"mobile\": \"" + this.userModel.getMember_qq() + "\"}";
+        sPostData = "{\"mobile\": \"" + this.userModel.getMember_mobile() + "\"}";
 		NameValuePair parameter1 = new BasicNameValuePair("mobile",
-				this.userModel.getMember_qq());
+				this.userModel.getMember_mobile());
 		NameValuePair parameter2 = new BasicNameValuePair("limit",
 				String.valueOf(nPageSize));
 		NameValuePair parameter3 = new BasicNameValuePair("offset",
@@ -150,7 +150,7 @@ public class MyPensionActivity extends Activity implements View.OnClickListener,
 
 		
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", this.userModel.getMember_qq());
+		params.put("mobile", this.userModel.getMember_mobile());
 		params.put("limit", String.valueOf(nPageSize));
 		params.put("offset", String.valueOf(nBaseID));
 		params.put("appid", "YOUR_APP_ID");

@@ -115,10 +115,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			personal.setVisibility(View.VISIBLE);
 			String sName = userModel.getMember_name();
 			if (sName == null || sName.equals("")) {
-				sName = userModel.getMember_qq();
+				sName = userModel.getMember_mobile();
 			}
 			username.setText(sName);
-			mobilephone.setText(userModel.getMember_qq());
+			mobilephone.setText(userModel.getMember_mobile());
 			String sAvatar = userModel.getMember_avatar();
 			if (sAvatar != null && !sAvatar.equals("") && !sAvatar.equals("null")) {
 				ImageLoader.getInstance().displayImage(sAvatar, main_persionIcon);

@@ -51,7 +51,7 @@ public final class Host {
         user.setMember_name(member.optString("member_name"));
         user.setMember_level(member.optInt("member_level"));
         user.setMember_avatar(member.optString("member_avatar"));
-        user.setMember_qq(mobile);
+        user.setMember_mobile(mobile);
         user.setMember_passwd(member.optString("password"));
         ((AppContext) RuntimeEnvironment.getApplication()).saveUserInfo(user);
         return user;
