@@ -46,11 +46,11 @@ public class CategoryDivideDB extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// "if not exists" lets onUpgrade call this again after its drop without failing.
-		String landDivide = " create table if not exists "+CATEGORYDIVIDE+"" +
+		String categoryDivide = " create table if not exists "+CATEGORYDIVIDE+"" +
 				"(gc_id varchar(20) unique primary key,gc_name varchar(30) not null," +
 				"gc_parent_id integet not null,gc_thumb varchar(100) not null" +
 				")";
-		db.execSQL(landDivide);
+		db.execSQL(categoryDivide);
 	}
 
 	/**
